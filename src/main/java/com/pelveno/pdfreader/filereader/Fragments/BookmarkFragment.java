@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.pelveno.pdfreader.filereader.Adapter.AdAdapters.BookmarkAdAdapter;
-import com.pelveno.pdfreader.filereader.Adapter.BookmarkAdapter;
 import com.pelveno.pdfreader.filereader.DB.DBHelper;
 import com.pelveno.pdfreader.filereader.DataModel.MyListData;
 import com.pelveno.pdfreader.filereader.Listener.OnDatabaseChangedListener;
@@ -45,7 +44,7 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
 
     DBHelper dbHelper;
     public static RecyclerView recyclerView;
-    public static  BookmarkAdapter adapter;
+    public static  BookmarkAdAdapter adapter;
     LinearLayoutManager layoutManager;
 
 

@@ -147,7 +147,7 @@ public class Add_Text_Activity extends AppCompatActivity {
             // onto further pages if it is longer than one page.
             document.setPageSize(reader.getPageSize(1));
             document.newPage();
-            Paragraph p = new Paragraph(text.toString(), FontFactory.getFont(fontFamily.name(), fontSize));
+            Paragraph p = new Paragraph(text.toString(), new Font(fontFamily, fontSize));
             document.add(new Paragraph(p));
             document.close();
         } catch (Exception e) {

@@ -305,11 +305,11 @@ public class BarCodeReader extends AppCompatActivity {
                     }
                 }
                 if (!recentNameList.contains(pdfName)) {
-                    dbHelper.insertRecent(0, pdfName, String.valueOf(downloadDir));
+                    dbHelper.insertRecent(0, pdfName, pdfPath);
                 }
                 Intent intent = new Intent(BarCodeReader.this, PdfActivity.class);
                 intent.putExtra("path", pdfPath);
-                intent.putExtra("name", getFileName(Uri.fromFile(downloadDir)));
+                intent.putExtra("name", pdfName);
                 startActivity(intent);
             }
         });

@@ -772,6 +772,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
                     return true;
                 case R.id.action_share:
                     GetImages_ForSplit.this.collectSelectedUris();
+                    GetImages_ForSplit.this.share();
                     // The selection is read before finish(), since ending the mode clears it.
                     actionMode.finish();
                     return true;

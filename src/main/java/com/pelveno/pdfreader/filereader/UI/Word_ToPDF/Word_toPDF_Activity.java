@@ -39,7 +39,9 @@ import com.pelveno.pdfreader.filereader.UI.WaterMark.FileUtils;
 import com.pelveno.pdfreader.filereader.Utils.StringUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -104,13 +106,14 @@ public class Word_toPDF_Activity extends AppCompatActivity{
             //path to store the new pdf
             String newPDFPAth = StringUtils.getInstance().getDefaultStorageLocation() + pdfName + ".pdf";
 
-            // Only createdPdfFile and a snackbar are set here. Any exception is caught, so the
-            // task always reaches onPostExecute.
+            // The document is converted, then createdPdfFile and a snackbar are set. Any exception
+            // is caught, so the task always reaches onPostExecute.
             Uri docxPath = Uri.parse(selectedFile.getAbsolutePath());
 
             try {
                 // Initialize InputStream
                 final InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(selectedFile));
+                ConvertToPDF(selectedFile.getAbsolutePath(), newPDFPAth);
 
                 StringUtils.getInstance().showSnackbar(mActivity, "PDF Created");
 
@@ -147,9 +150,8 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         }
     }
 
-    public void ConvertToPDF(String SrcFilePath, String outputFilePath) {
-
-
+    public void ConvertToPDF(String SrcFilePath, String outputFilePath) throws IOException {
+        new DocxToPDFConverter(new FileInputStream(SrcFilePath), new FileOutputStream(outputFilePath), true, true).convert();
     }
 
     /**

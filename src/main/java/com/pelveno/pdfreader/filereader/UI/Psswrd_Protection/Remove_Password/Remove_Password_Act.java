@@ -214,11 +214,6 @@ public class Remove_Password_Act extends AppCompatActivity {
                     } else {
                         StringUtils.getInstance().showSnackbar(mActivity, R.string.not_encrypted);
                     }
-                    if (mPDFUtils.isPDFEncrypted(selectedFile.getAbsolutePath())) {
-                        pdfEncryptionUtility.removePassword(selectedFile.getAbsolutePath(), null);
-                    } else {
-                        StringUtils.getInstance().showSnackbar(mActivity, R.string.not_encrypted);
-                    }
                 }
             }
         });
