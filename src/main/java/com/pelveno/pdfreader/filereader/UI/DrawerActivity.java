@@ -65,7 +65,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
         dirDefault = new File(StringUtils.getInstance().getDefaultStorageLocation());
         dirDownloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // The tables are made here, before the two pages read them at once from two threads.
-        new DBHelper(this).getWritableDatabase();
+        new DBHelper(this).getWritableDatabase().close();
         setContentView(R.layout.activity_drawer);
 
         drawer = findViewById(R.id.drawer_layout);
