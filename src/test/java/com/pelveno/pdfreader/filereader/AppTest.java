@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,12 +45,20 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected ActivityController<DrawerActivity> launcherController;
     protected DrawerActivity launcher;
 
     @Before
     public void startLauncher() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        launcher = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        launcherController = Robolectric.buildActivity(DrawerActivity.class).setup();
+        launcher = launcherController.get();
+        idle();
+    }
+
+    /** The user comes back to the launcher from another screen. */
+    protected void backToLauncher() {
+        launcherController.pause().resume();
         idle();
     }
 
@@ -139,14 +148,19 @@ public abstract class AppTest {
 
     /** The row of a list that shows the text, laid out as on screen. */
     protected static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (holds(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Lays the list out on a tall screen, so that its rows are bound. */
+    protected static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
     }
 
     private static boolean holds(View view, String text) {
