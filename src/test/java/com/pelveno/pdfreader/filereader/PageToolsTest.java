@@ -1,0 +1,167 @@
+package com.pelveno.pdfreader.filereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelveno.pdfreader.filereader.UI.Duplicate_Pages.Remove_Duplicate_Activity;
+import com.pelveno.pdfreader.filereader.UI.PDFToImage.GettingIMages_Activity;
+import com.pelveno.pdfreader.filereader.UI.PDFToImage.PdfToImage_Activity;
+import com.pelveno.pdfreader.filereader.UI.Remove_Pages.ReOrder_Pages_Activity;
+import com.pelveno.pdfreader.filereader.UI.Remove_Pages.Remove_pages_Acti;
+import com.pelveno.pdfreader.filereader.UI.Split.GetImages_ForSplit;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+public class PageToolsTest extends AppTest {
+
+    private static File image(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "DocSuiteImages/" + name);
+    }
+
+    private static void actionModeItem(Activity screen, int id) {
+        ActionMode mode = ReflectionHelpers.getField(screen, "actionMode");
+        ((MenuBuilder) mode.getMenu()).performItemAction(mode.getMenu().findItem(id), 0);
+        idle();
+    }
+
+    @Test
+    public void splitWritesTheSelectedPagesSharesDeletesAndShowsAnImage() throws Exception {
+        File source = pdf("Download/splitme.pdf", "one", "two", "three");
+        GetImages_ForSplit split = start(GetImages_ForSplit.class, source.getPath());
+        RecyclerView grid = split.findViewById(R.id.recyclerView);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertTrue(image("splitme2.png").exists());
+
+        row(grid, "splitme0.png").performClick();
+        assertEquals(image("splitme0.png").getPath(), shadowOf(split).getNextStartedActivity().getStringExtra("path"));
+
+        row(grid, "splitme0.png").performLongClick();
+        row(grid, "splitme2.png").performClick();
+        actionModeItem(split, R.id.action_split);
+        AlertDialog nameDialog = (AlertDialog) dialog();
+        find(nameDialog.getWindow().getDecorView(), EditText.class).setText("two_pages");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, pageTexts(output("two_pages.pdf")).size());
+        split.findViewById(R.id.convert).performClick();
+        assertEquals(output("two_pages.pdf").getPath(), shadowOf(split).getNextStartedActivity().getStringExtra("path"));
+
+        row(grid, "splitme1.png").performLongClick();
+        actionModeItem(split, R.id.action_share);
+        Intent share = shadowOf(split).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+
+        row(grid, "splitme1.png").performLongClick();
+        actionModeItem(split, R.id.action_delete);
+        dialog().findViewById(R.id.bt_accept).performClick();
+        idle();
+        assertFalse(image("splitme1.png").exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aBlankPageStopsTheSplitThere() throws Exception {
+        File source = pdf("Download/blankmid.pdf", "one", "", "three");
+        GetImages_ForSplit split = start(GetImages_ForSplit.class, source.getPath());
+        assertEquals(1, ((RecyclerView) split.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertFalse(image("blankmid2.png").exists());
+    }
+
+    @Test
+    public void pdfToImagesWritesEveryPageFromTheListScreen() throws Exception {
+        pdf("Download/pictures.pdf", "first", "second");
+        File other = pdf("Documents/other_p.pdf", "x");
+        launcher.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                launcher.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_pdf_to_image));
+        PdfToImage_Activity list = next(launcher);
+        RecyclerView files = list.findViewById(R.id.recyclerView);
+        row(files, "other_p.pdf").findViewById(R.id.textViewOptions).performClick();
+        popupItem("Delete");
+        assertFalse(other.exists());
+
+        row(files, "pictures.pdf").performClick();
+        GettingIMages_Activity images = next(list);
+        RecyclerView grid = images.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertTrue(image("pictures0.png").exists() && image("pictures1.png").exists());
+        row(grid, "pictures1.png").performClick();
+        assertEquals(image("pictures1.png").getPath(), shadowOf(images).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void removeAndSortPagesWritesThePagesKeptInTheirNewOrder() throws Exception {
+        File source = pdf("Download/sortme.pdf", "p1", "p2", "p3");
+        Remove_pages_Acti screen = start(Remove_pages_Acti.class, source.getPath());
+        screen.findViewById(R.id.lockfile).performClick();
+        idle();
+        Intent asked = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        ReOrder_Pages_Activity reorder = next(screen);
+        RecyclerView pages = reorder.findViewById(R.id.recyclerView);
+        assertEquals(3, pages.getAdapter().getItemCount());
+        row(pages, "Page 2").findViewById(R.id.remove).performClick();
+        row(pages, "Page 3").findViewById(R.id.move_up).performClick();
+        reorder.findViewById(R.id.done).performClick();
+        Intent result = shadowOf(reorder).getResultIntent();
+        assertEquals("3,1", result.getStringExtra("result"));
+        assertFalse(result.getBooleanExtra("SameFile", true));
+
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, result);
+        File edited = storage("Download/sortme_edited3,1.pdf");
+        assertEquals(Arrays.asList("p3", "p1"), pageTexts(edited));
+        screen.findViewById(R.id.view_pdf).performClick();
+        assertEquals(edited.getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void unchangedPagesWriteNothing() throws Exception {
+        File source = pdf("Download/keepme.pdf", "k1", "k2");
+        Remove_pages_Acti screen = start(Remove_pages_Acti.class, source.getPath());
+        screen.findViewById(R.id.lockfile).performClick();
+        idle();
+        Intent asked = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        ReOrder_Pages_Activity reorder = next(screen);
+        reorder.findViewById(R.id.done).performClick();
+        assertTrue(shadowOf(reorder).getResultIntent().getBooleanExtra("SameFile", false));
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(reorder).getResultIntent());
+        idle();
+        assertFalse(storage("Download/keepme_edited1,2.pdf").exists());
+        assertEquals(screen.getString(R.string.file_order), snackbar(screen));
+    }
+
+    @Test
+    public void removeDuplicatePagesKeepsTheFirstOfEachAndOffersToViewIt() throws Exception {
+        File source = pdf("Download/twice.pdf", "A", "B", "A", "B", "C");
+        Remove_Duplicate_Activity screen = start(Remove_Duplicate_Activity.class, source.getPath());
+        assertEquals(Arrays.asList("A", "B", "C"), pageTexts(output("twice_unique.pdf")));
+        assertEquals("2 duplicate pages removed: twice_unique.pdf", ((TextView) screen.findViewById(R.id.tv_content)).getText());
+        screen.findViewById(R.id.view_pdf).performClick();
+        assertEquals(output("twice_unique.pdf").getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void aFileWithoutDuplicatePagesIsLeftAlone() throws Exception {
+        File source = pdf("Download/once.pdf", "A", "B");
+        Remove_Duplicate_Activity screen = start(Remove_Duplicate_Activity.class, source.getPath());
+        assertFalse(output("once_unique.pdf").exists());
+        assertEquals(screen.getString(R.string.no_duplicate_pages), ((TextView) screen.findViewById(R.id.tv_content)).getText());
+    }
+}
