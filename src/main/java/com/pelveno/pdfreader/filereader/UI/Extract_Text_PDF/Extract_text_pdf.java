@@ -633,6 +633,10 @@ public class Extract_text_pdf extends AppCompatActivity
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
+            // A PDF without text wrote nothing; its message stays on screen.
+            if (!new File(mPath).exists()) {
+                return;
+            }
             viewFile.setVisibility(View.VISIBLE);
             viewFile.setText("File Saved at : Download/DocSuiteFiles"+getString(R.string.skytechviewer_text));
 

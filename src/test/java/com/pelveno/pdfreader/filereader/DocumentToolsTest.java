@@ -1,0 +1,261 @@
+package com.pelveno.pdfreader.filereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.exceptions.BadPasswordException;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.pelveno.pdfreader.filereader.UI.Add_Text.Add_Text_Activity;
+import com.pelveno.pdfreader.filereader.UI.Compress.Compress_PDF_Act;
+import com.pelveno.pdfreader.filereader.UI.Extract_Text_PDF.Extract_text_pdf;
+import com.pelveno.pdfreader.filereader.UI.Merge.Merge_PDF_Act;
+import com.pelveno.pdfreader.filereader.UI.Psswrd_Protection.ProtectFile_Activity;
+import com.pelveno.pdfreader.filereader.UI.Psswrd_Protection.Remove_Password.Remove_Password_Act;
+import com.pelveno.pdfreader.filereader.UI.Search_Activity.Searh_Activity;
+import com.pelveno.pdfreader.filereader.UI.TxtReaderActivity;
+import com.pelveno.pdfreader.filereader.UI.WaterMark.WaterMark_Activity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+public class DocumentToolsTest extends AppTest {
+
+    private <T extends Activity> T fromDrawer(int item) throws Exception {
+        launcher.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                launcher.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return next(launcher);
+    }
+
+    private static File imagePdf(String path) throws Exception {
+        BufferedImage picture = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(7);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                picture.setRGB(x, y, noise.nextInt(0xFFFFFF));
+            }
+        }
+        File png = storage("picture.png");
+        ImageIO.write(picture, "png", png);
+        File file = storage(path);
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(file));
+        document.open();
+        document.add(Image.getInstance(png.getPath()));
+        document.close();
+        return file;
+    }
+
+    private static File locked(String path, String password) throws Exception {
+        File plain = pdf(path + ".plain", "secret page");
+        File file = storage(path);
+        PdfStamper stamper = new PdfStamper(new PdfReader(plain.getPath()), new FileOutputStream(file));
+        stamper.setEncryption(password.getBytes(), password.getBytes(), 0, PdfWriter.STANDARD_ENCRYPTION_128);
+        stamper.close();
+        return file;
+    }
+
+    private static String imageFilter(File pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf.getPath());
+        for (int i = 0; i < reader.getXrefSize(); i++) {
+            PdfObject object = reader.getPdfObject(i);
+            if (object instanceof PRStream && PdfName.IMAGE.equals(((PRStream) object).getAsName(PdfName.SUBTYPE))) {
+                return String.valueOf(((PRStream) object).get(PdfName.FILTER));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void compressWritesTheImagesAgainAsJpegAndViewOpensIt() throws Exception {
+        File source = imagePdf("Download/photo.pdf");
+        assertEquals("/FlateDecode", imageFilter(source));
+        Compress_PDF_Act screen = start(Compress_PDF_Act.class, source.getPath());
+        ((EditText) screen.findViewById(R.id.pages)).setText("40");
+        screen.findViewById(R.id.lockfile).performClick();
+        idle();
+        File compressed = output("photo_edited40.pdf");
+        assertEquals("/DCTDecode", imageFilter(compressed));
+        screen.findViewById(R.id.view_pdf).performClick();
+        assertEquals(compressed.getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void compressRefusesEntriesOutsideOneToHundredAndEncryptedFiles() throws Exception {
+        File source = pdf("Download/entries.pdf", "e");
+        Compress_PDF_Act screen = start(Compress_PDF_Act.class, source.getPath());
+        for (String entry : new String[]{"101", "ten"}) {
+            ((EditText) screen.findViewById(R.id.pages)).setText(entry);
+            screen.findViewById(R.id.lockfile).performClick();
+            idle();
+            assertEquals("Invalid entry", snackbar(screen));
+        }
+        assertFalse(output("entries_edited101.pdf").exists());
+
+        Compress_PDF_Act lockedScreen = start(Compress_PDF_Act.class, locked("Download/closed.pdf", "pw").getPath());
+        assertEquals("PDF is password protected", snackbar(lockedScreen));
+        assertFalse(lockedScreen.findViewById(R.id.lockfile).isEnabled());
+    }
+
+    @Test
+    public void watermarkFromTheSearchDialogAndFromItsScreen() throws Exception {
+        pdf("Download/marks.pdf", "page one", "page two");
+        Searh_Activity search = fromDrawer(R.id.nav_all_pdf);
+        row(search.findViewById(R.id.recyclerView), "marks.pdf").performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 3, 3);
+        idle();
+        answer("DRAFT");
+        List<String> pages = pageTexts(output("marks_watermarked.pdf"));
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(0).contains("DRAFT") && pages.get(1).contains("DRAFT") && pages.get(1).contains("page two"));
+
+        pdf("Documents/sheet.pdf", "sheet");
+        WaterMark_Activity screen = fromDrawer(R.id.nav_watermark);
+        row(screen.findViewById(R.id.recyclerView), "sheet.pdf").performClick();
+        answer("COPY");
+        assertTrue(pageTexts(output("sheet_watermarked.pdf")).get(0).contains("COPY"));
+    }
+
+    @Test
+    public void passwordIsAddedAndRemovedAndAWrongOneWritesNothing() throws Exception {
+        File source = pdf("Download/private.pdf", "hidden text");
+        ProtectFile_Activity protect = start(ProtectFile_Activity.class, source.getPath());
+        protect.findViewById(R.id.lockfile).performClick();
+        answer("s3cret");
+        File locked = output("private_encrypted.pdf");
+        try {
+            new PdfReader(locked.getPath());
+            throw new AssertionError("opened without its password");
+        } catch (BadPasswordException expected) {
+            assertEquals("hidden text", PdfTextExtractor.getTextFromPage(new PdfReader(locked.getPath(), "s3cret".getBytes()), 1).trim());
+        }
+
+        Remove_Password_Act unlock = start(Remove_Password_Act.class, locked.getPath());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        unlock.findViewById(R.id.lockfile).performClick();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        answer("wrong");
+        File unlocked = output("private_encrypted_decrypted.pdf");
+        assertFalse(unlocked.exists());
+        assertEquals(unlock.getString(R.string.wrong_password), snackbar(unlock));
+
+        unlock.findViewById(R.id.lockfile).performClick();
+        answer("s3cret");
+        assertEquals(Arrays.asList("hidden text"), pageTexts(unlocked));
+    }
+
+    @Test
+    public void mergeJoinsTheCheckedFilesInTheOrderChecked() throws Exception {
+        pdf("Download/m_first.pdf", "first 1", "first 2");
+        pdf("Documents/m_second.pdf", "second 1");
+        Merge_PDF_Act screen = fromDrawer(R.id.nav_merge);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        ((CheckBox) row(list, "m_second.pdf").findViewById(R.id.checkbox)).setChecked(true);
+        screen.findViewById(R.id.merge).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.select_two_pdfs), snackbar(screen));
+
+        ((CheckBox) row(list, "m_first.pdf").findViewById(R.id.checkbox)).setChecked(true);
+        screen.findViewById(R.id.merge).performClick();
+        answer("joined");
+        assertEquals(Arrays.asList("second 1", "first 1", "first 2"), pageTexts(output("joined.pdf")));
+        assertEquals(output("joined.pdf").getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test
+    public void extractTextWritesTheTextAsksBeforeReplacingAndSkipsAnEmptyPdf() throws Exception {
+        File source = pdf("Download/words.pdf", "alpha", "beta");
+        Extract_text_pdf screen = start(Extract_text_pdf.class, source.getPath());
+        screen.findViewById(R.id.extracttext).performClick();
+        answer("notes");
+        File notes = output("notes.txt");
+        assertEquals("alpha\nbeta\n", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
+        assertTrue(screen.findViewById(R.id.btn_viewFile_id).isShown());
+
+        Files.write(notes.toPath(), "old".getBytes());
+        screen.findViewById(R.id.extracttext).performClick();
+        answer("notes");
+        MaterialDialog overwrite = (MaterialDialog) dialog();
+        assertEquals(screen.getString(R.string.warning), overwrite.getTitleView().getText().toString());
+        overwrite.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals("alpha\nbeta\n", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
+
+        Extract_text_pdf empty = start(Extract_text_pdf.class, pdf("Download/blank.pdf", "").getPath());
+        empty.findViewById(R.id.extracttext).performClick();
+        answer("nothing");
+        assertFalse(output("nothing.txt").exists());
+        assertEquals(empty.getString(R.string.snack_bar_empty_txt_in_pdf), snackbar(empty));
+    }
+
+    @Test
+    public void addTextWritesThePagesThenTheTextInTheChosenFont() throws Exception {
+        pdf("Download/base.pdf", "base page");
+        File text = storage("Documents/lines.txt");
+        Files.write(text.toPath(), "line one\nline two\n".getBytes());
+        Add_Text_Activity screen = fromDrawer(R.id.nav_add_text);
+
+        shadowOf(screen).clickMenuItem(R.id.font_size);
+        MaterialDialog size = (MaterialDialog) dialog();
+        ((EditText) size.getCustomView().findViewById(R.id.fontInput)).setText("20");
+        ((CheckBox) size.getCustomView().findViewById(R.id.cbSetFontDefault)).setChecked(true);
+        size.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(screen).clickMenuItem(R.id.font_family);
+        MaterialDialog family = (MaterialDialog) dialog();
+        ((RadioButton) family.getCustomView().findViewById(R.id.font_courier)).setChecked(true);
+        ((CheckBox) family.getCustomView().findViewById(R.id.cbSetDefault)).setChecked(true);
+        family.getActionButton(DialogAction.POSITIVE).performClick();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(screen);
+        assertEquals(20, preferences.getInt("DefaultFontSize", 0));
+        assertEquals("COURIER", preferences.getString("DefaultFontFamily", null));
+
+        row(screen.findViewById(R.id.pdfrecycler), "base.pdf").performClick();
+        row(screen.findViewById(R.id.txtrecycler), "lines.txt").performClick();
+        screen.findViewById(R.id.duplicateremove).performClick();
+        answer("with_text");
+        File written = output("with_text.pdf");
+        assertEquals(Arrays.asList("base page", "line one\nline two"), pageTexts(written));
+        PdfReader reader = new PdfReader(written.getPath());
+        assertTrue(new String(reader.getPageContent(2)).contains(" 20 Tf"));
+        PdfDictionary fonts = reader.getPageN(2).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT);
+        assertEquals("/Courier", fonts.getAsDict(fonts.getKeys().iterator().next()).getAsName(PdfName.BASEFONT).toString());
+
+        screen.findViewById(R.id.txtfileclick).performClick();
+        TxtReaderActivity textScreen = next(screen);
+        assertEquals("line one\nline two\n", ((TextView) textScreen.findViewById(R.id.tv_content)).getText().toString());
+    }
+}
