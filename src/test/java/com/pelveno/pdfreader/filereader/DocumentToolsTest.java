@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -148,6 +149,11 @@ public class DocumentToolsTest extends AppTest {
         row(screen.findViewById(R.id.recyclerView), "sheet.pdf").performClick();
         answer("COPY");
         assertTrue(pageTexts(output("sheet_watermarked.pdf")).get(0).contains("COPY"));
+        row(screen.findViewById(R.id.recyclerView), "sheet.pdf").findViewById(R.id.textViewOptions).performClick();
+        popupItem("Share");
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.example.fileprovider/storage/Documents/sheet.pdf",
+                String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test
