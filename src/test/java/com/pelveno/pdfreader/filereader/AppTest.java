@@ -14,10 +14,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -52,6 +55,8 @@ public abstract class AppTest {
     @Before
     public void startLauncher() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Each test has its own storage folder; FileProvider keeps the first one it saw.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         launcherController = Robolectric.buildActivity(DrawerActivity.class).setup();
         launcher = launcherController.get();
         idle();
@@ -75,6 +80,12 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens a tool from the launcher's drawer. */
+    protected <T extends Activity> T fromDrawer(int item) throws ClassNotFoundException {
+        launcher.onNavigationItemSelected(((NavigationView) launcher.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return next(launcher);
     }
 
     protected static <T extends Activity> T start(Class<T> screen, String path) {

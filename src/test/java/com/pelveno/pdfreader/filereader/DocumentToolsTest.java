@@ -56,12 +56,6 @@ import javax.imageio.ImageIO;
 
 public class DocumentToolsTest extends AppTest {
 
-    private <T extends Activity> T fromDrawer(int item) throws Exception {
-        launcher.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
-                launcher.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        return next(launcher);
-    }
-
     private static File imagePdf(String path) throws Exception {
         BufferedImage picture = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
         Random noise = new Random(7);

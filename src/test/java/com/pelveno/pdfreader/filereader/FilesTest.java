@@ -36,12 +36,6 @@ import java.util.List;
 
 public class FilesTest extends AppTest {
 
-    private Searh_Activity openSearch() throws Exception {
-        launcher.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
-                launcher.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_all_pdf));
-        return next(launcher);
-    }
-
     private static int files(RecyclerView list) {
         return list.getAdapter().getItemCount() - (list.getAdapter().getItemCount() + 6) / 7;
     }
@@ -71,7 +65,7 @@ public class FilesTest extends AppTest {
     public void searchListsFiltersAndOpensTheToolsDialog() throws Exception {
         pdf("Download/alpha_s.pdf", "a");
         pdf("Documents/beta_s.pdf", "b");
-        Searh_Activity search = openSearch();
+        Searh_Activity search = fromDrawer(R.id.nav_all_pdf);
         RecyclerView list = search.findViewById(R.id.recyclerView);
         assertEquals(2, files(list));
 
@@ -93,7 +87,7 @@ public class FilesTest extends AppTest {
     public void searchRowMenuBookmarksOnceDeletesAndShares() throws Exception {
         File gamma = pdf("Download/gamma_s.pdf", "g");
         pdf("Download/delta_s.pdf", "d");
-        Searh_Activity search = openSearch();
+        Searh_Activity search = fromDrawer(R.id.nav_all_pdf);
         RecyclerView list = search.findViewById(R.id.recyclerView);
 
         row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
@@ -117,7 +111,7 @@ public class FilesTest extends AppTest {
     @Test
     public void recentPageShowsOpenedFilesAndItsMenuBookmarksDeletesShares() throws Exception {
         pdf("Download/recent_r.pdf", "r1", "r2");
-        Searh_Activity search = openSearch();
+        Searh_Activity search = fromDrawer(R.id.nav_all_pdf);
         row(search.findViewById(R.id.recyclerView), "recent_r.pdf").performClick();
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         PdfActivity viewer = next(search);

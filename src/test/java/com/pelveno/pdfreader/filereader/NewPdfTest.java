@@ -32,12 +32,6 @@ import javax.imageio.ImageIO;
 
 public class NewPdfTest extends AppTest {
 
-    private <T extends Activity> T fromDrawer(int item) throws Exception {
-        launcher.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
-                launcher.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        return next(launcher);
-    }
-
     private static File scanned(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "DocSuitePDF/" + name);
     }

@@ -90,9 +90,7 @@ public class PageToolsTest extends AppTest {
     public void pdfToImagesWritesEveryPageFromTheListScreen() throws Exception {
         pdf("Download/pictures.pdf", "first", "second");
         File other = pdf("Documents/other_p.pdf", "x");
-        launcher.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
-                launcher.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_pdf_to_image));
-        PdfToImage_Activity list = next(launcher);
+        PdfToImage_Activity list = fromDrawer(R.id.nav_pdf_to_image);
         RecyclerView files = list.findViewById(R.id.recyclerView);
         row(files, "other_p.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Delete");
