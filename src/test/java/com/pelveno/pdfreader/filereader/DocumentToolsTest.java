@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -42,12 +43,14 @@ import com.pelveno.pdfreader.filereader.UI.WaterMark.WaterMark_Activity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -76,10 +79,14 @@ public class DocumentToolsTest extends AppTest {
     }
 
     private static File locked(String path, String password) throws Exception {
+        return locked(path, password, password);
+    }
+
+    private static File locked(String path, String openPassword, String ownerPassword) throws Exception {
         File plain = pdf(path + ".plain", "secret page");
         File file = storage(path);
         PdfStamper stamper = new PdfStamper(new PdfReader(plain.getPath()), new FileOutputStream(file));
-        stamper.setEncryption(password.getBytes(), password.getBytes(), 0, PdfWriter.STANDARD_ENCRYPTION_128);
+        stamper.setEncryption(openPassword.getBytes(), ownerPassword.getBytes(), 0, PdfWriter.STANDARD_ENCRYPTION_128);
         stamper.close();
         return file;
     }
@@ -176,20 +183,51 @@ public class DocumentToolsTest extends AppTest {
         unlock.findViewById(R.id.lockfile).performClick();
         answer("s3cret");
         assertEquals(Arrays.asList("hidden text"), pageTexts(unlocked));
+
+        Remove_Password_Act openOnly = start(Remove_Password_Act.class, locked("Download/elsewhere.pdf", "open", "owner").getPath());
+        openOnly.findViewById(R.id.lockfile).performClick();
+        answer("open");
+        assertFalse(output("elsewhere_decrypted.pdf").exists());
+        assertEquals(unlock.getString(R.string.wrong_password), snackbar(openOnly));
+    }
+
+    /**
+     * Scrolls a phone-sized merge list to a row, so that rows leaving the screen are reused, and
+     * checks that each row on screen is ticked just when its file is.
+     */
+    private static CheckBox mergeRow(Merge_PDF_Act screen, int position, List<String> ticked) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = ((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+            assertEquals(name, ticked.contains(name), ((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkbox);
     }
 
     @Test
-    public void mergeJoinsTheCheckedFilesInTheOrderChecked() throws Exception {
+    public void mergeJoinsTheCheckedFilesInTheOrderCheckedAfterScrolling() throws Exception {
         pdf("Download/m_first.pdf", "first 1", "first 2");
         pdf("Documents/m_second.pdf", "second 1");
+        for (int i = 0; i < 26; i++) {
+            pdf("Documents/m_fill" + i + ".pdf", "fill");
+        }
         Merge_PDF_Act screen = fromDrawer(R.id.nav_merge);
-        RecyclerView list = screen.findViewById(R.id.recyclerView);
-        ((CheckBox) row(list, "m_second.pdf").findViewById(R.id.checkbox)).setChecked(true);
+        List<File> files = ReflectionHelpers.getField(screen, "pdfFiles");
+        List<String> ticked = new ArrayList<>();
+        mergeRow(screen, files.indexOf(storage("Documents/m_second.pdf")), ticked).setChecked(true);
+        ticked.add("m_second.pdf");
         screen.findViewById(R.id.merge).performClick();
         idle();
         assertEquals(screen.getString(R.string.select_two_pdfs), snackbar(screen));
 
-        ((CheckBox) row(list, "m_first.pdf").findViewById(R.id.checkbox)).setChecked(true);
+        mergeRow(screen, files.size() - 1, ticked);
+        mergeRow(screen, 0, ticked);
+        mergeRow(screen, files.indexOf(storage("Download/m_first.pdf")), ticked).setChecked(true);
+        ticked.add("m_first.pdf");
+        mergeRow(screen, files.size() - 1, ticked);
         screen.findViewById(R.id.merge).performClick();
         answer("joined");
         assertEquals(Arrays.asList("second 1", "first 1", "first 2"), pageTexts(output("joined.pdf")));
@@ -227,7 +265,12 @@ public class DocumentToolsTest extends AppTest {
         pdf("Download/base.pdf", "base page");
         File text = storage("Documents/lines.txt");
         Files.write(text.toPath(), "line one\nline two\n".getBytes());
-        Add_Text_Activity screen = fromDrawer(R.id.nav_add_text);
+        Searh_Activity search = fromDrawer(R.id.nav_all_pdf);
+        row(search.findViewById(R.id.recyclerView), "base.pdf").performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 6, 6);
+        Add_Text_Activity screen = next(search);
+        assertEquals("base.pdf", ((TextView) screen.findViewById(R.id.pdffilename)).getText().toString());
+        assertFalse(screen.findViewById(R.id.duplicateremove).isEnabled());
 
         shadowOf(screen).clickMenuItem(R.id.font_size);
         MaterialDialog size = (MaterialDialog) dialog();
@@ -243,7 +286,6 @@ public class DocumentToolsTest extends AppTest {
         assertEquals(20, preferences.getInt("DefaultFontSize", 0));
         assertEquals("COURIER", preferences.getString("DefaultFontFamily", null));
 
-        row(screen.findViewById(R.id.pdfrecycler), "base.pdf").performClick();
         row(screen.findViewById(R.id.txtrecycler), "lines.txt").performClick();
         screen.findViewById(R.id.duplicateremove).performClick();
         answer("with_text");

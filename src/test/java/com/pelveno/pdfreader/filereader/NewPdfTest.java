@@ -2,6 +2,7 @@ package com.pelveno.pdfreader.filereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -105,6 +107,14 @@ public class NewPdfTest extends AppTest {
         assertEquals(Arrays.asList("Title line\n \nSecond paragraph."), pageTexts(output("report_pdf.pdf")));
         screen.findViewById(R.id.view_pdf).performClick();
         assertEquals(output("report_pdf.pdf").getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+
+        Files.write(storage("Documents/broken.docx").toPath(), "not a document".getBytes());
+        Word_toPDF_Activity again = fromDrawer(R.id.nav_word_to_pdf);
+        row(again.findViewById(R.id.lv_pdf), "broken.docx").performClick();
+        again.findViewById(R.id.lockfile).performClick();
+        name("broken_pdf");
+        assertFalse(output("broken_pdf.pdf").exists());
+        assertNotEquals("PDF Created", snackbar(again));
     }
 
     @Test

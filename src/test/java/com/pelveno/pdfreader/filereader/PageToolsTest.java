@@ -15,8 +15,20 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.Matrix;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
+import com.itextpdf.text.pdf.parser.RenderListener;
+import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import com.pelveno.pdfreader.filereader.UI.Duplicate_Pages.Remove_Duplicate_Activity;
 import com.pelveno.pdfreader.filereader.UI.PDFToImage.GettingIMages_Activity;
 import com.pelveno.pdfreader.filereader.UI.PDFToImage.PdfToImage_Activity;
@@ -25,9 +37,13 @@ import com.pelveno.pdfreader.filereader.UI.Remove_Pages.Remove_pages_Acti;
 import com.pelveno.pdfreader.filereader.UI.Split.GetImages_ForSplit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +51,56 @@ public class PageToolsTest extends AppTest {
 
     private static File image(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "DocSuiteImages/" + name);
+    }
+
+    /** A PDF with a page of each size (width, height in points), each page with its number. */
+    private static File sizedPdf(String path, int... sizes) throws Exception {
+        File file = storage(path);
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(file));
+        for (int i = 0; i < sizes.length; i += 2) {
+            document.setPageSize(new Rectangle(sizes[i], sizes[i + 1]));
+            if (i == 0) {
+                document.open();
+            } else {
+                document.newPage();
+            }
+            document.add(new Paragraph("page " + i / 2));
+        }
+        document.close();
+        return file;
+    }
+
+    /** Each page's size, then where its image lies on it: "width x height: x,y width x height". */
+    private static List<String> imagePages(File pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf.getPath());
+        List<String> pages = new ArrayList<>();
+        for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+            Rectangle size = reader.getPageSize(i);
+            StringBuilder page = new StringBuilder((int) size.getWidth() + "x" + (int) size.getHeight() + ":");
+            new PdfReaderContentParser(reader).processContent(i, new RenderListener() {
+                @Override
+                public void renderImage(ImageRenderInfo info) {
+                    Matrix place = info.getImageCTM();
+                    page.append(" ").append((int) place.get(Matrix.I31)).append(",").append((int) place.get(Matrix.I32))
+                            .append(" ").append((int) place.get(Matrix.I11)).append("x").append((int) place.get(Matrix.I22));
+                }
+
+                @Override
+                public void beginTextBlock() {
+                }
+
+                @Override
+                public void renderText(TextRenderInfo info) {
+                }
+
+                @Override
+                public void endTextBlock() {
+                }
+            });
+            pages.add(page.toString());
+        }
+        return pages;
     }
 
     private static void actionModeItem(Activity screen, int id) {
@@ -45,7 +111,7 @@ public class PageToolsTest extends AppTest {
 
     @Test
     public void splitWritesTheSelectedPagesSharesDeletesAndShowsAnImage() throws Exception {
-        File source = pdf("Download/splitme.pdf", "one", "two", "three");
+        File source = sizedPdf("Download/splitme.pdf", 300, 420, 360, 360, 420, 300);
         GetImages_ForSplit split = start(GetImages_ForSplit.class, source.getPath());
         RecyclerView grid = split.findViewById(R.id.recyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -61,7 +127,7 @@ public class PageToolsTest extends AppTest {
         find(nameDialog.getWindow().getDecorView(), EditText.class).setText("two_pages");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(2, pageTexts(output("two_pages.pdf")).size());
+        assertEquals(Arrays.asList("300x420: 0,0 300x420", "420x300: 0,0 420x300"), imagePages(output("two_pages.pdf")));
         split.findViewById(R.id.convert).performClick();
         assertEquals(output("two_pages.pdf").getPath(), shadowOf(split).getNextStartedActivity().getStringExtra("path"));
 
@@ -79,11 +145,12 @@ public class PageToolsTest extends AppTest {
     }
 
     @Test
-    public void aBlankPageStopsTheSplitThere() throws Exception {
+    public void aBlankPageIsLeftOutOfTheSplitAndTheLaterPagesAreMade() throws Exception {
         File source = pdf("Download/blankmid.pdf", "one", "", "three");
         GetImages_ForSplit split = start(GetImages_ForSplit.class, source.getPath());
-        assertEquals(1, ((RecyclerView) split.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertFalse(image("blankmid2.png").exists());
+        assertEquals(2, ((RecyclerView) split.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertFalse(image("blankmid1.png").exists());
+        assertTrue(image("blankmid2.png").exists());
     }
 
     @Test
@@ -106,9 +173,18 @@ public class PageToolsTest extends AppTest {
     }
 
     @Test
-    public void removeAndSortPagesWritesThePagesKeptInTheirNewOrder() throws Exception {
-        File source = pdf("Download/sortme.pdf", "p1", "p2", "p3");
-        Remove_pages_Acti screen = start(Remove_pages_Acti.class, source.getPath());
+    public void removeAndSortPagesWritesThePagesKeptInTheirNewOrderAndOpensAgainAfterBrowse() throws Exception {
+        File source = pdf("Documents/sortme.pdf", "p1", "p2", "p3");
+        launcher.onNavigationItemSelected(((NavigationView) launcher.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_remove_pages));
+        ActivityController<Remove_pages_Acti> browsing = Robolectric.buildActivity(Remove_pages_Acti.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        Remove_pages_Acti screen = browsing.get();
+        screen.findViewById(R.id.btn_browse_id).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        browsing.pause();
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(screen, "com.example.fileprovider", source)));
+        browsing.resume();
+        assertEquals("sortme.pdf", ((TextView) screen.findViewById(R.id.filename)).getText().toString());
         screen.findViewById(R.id.lockfile).performClick();
         idle();
         Intent asked = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -123,10 +199,14 @@ public class PageToolsTest extends AppTest {
         assertFalse(result.getBooleanExtra("SameFile", true));
 
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, result);
-        File edited = storage("Download/sortme_edited3,1.pdf");
+        File edited = storage("sortme_edited3,1.pdf");
         assertEquals(Arrays.asList("p3", "p1"), pageTexts(edited));
         screen.findViewById(R.id.view_pdf).performClick();
         assertEquals(edited.getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+
+        browsing.pause().stop().destroy();
+        Remove_pages_Acti again = fromDrawer(R.id.nav_remove_pages);
+        assertFalse(again.findViewById(R.id.lockfile).isEnabled());
     }
 
     @Test

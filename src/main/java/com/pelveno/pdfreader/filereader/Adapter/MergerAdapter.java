@@ -34,7 +34,7 @@ public class MergerAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public static class OriginalViewHolder extends ViewHolder {
         /**
-         * Static, so one list is shared by every row and every MergerAdapter instance.
+         * Static, so one list is shared by every row; each new MergerAdapter starts it empty.
          */
         public static ArrayList<String> checkCount;
         public TextView name;
@@ -53,6 +53,7 @@ public class MergerAdapter extends RecyclerView.Adapter<ViewHolder> {
     public MergerAdapter(Context context, ArrayList<File> arrayList) {
         this.items = arrayList;
         this.ctx = context;
+        OriginalViewHolder.checkCount = new ArrayList<>();
     }
 
     public int getItemCount() {
@@ -74,9 +75,10 @@ public class MergerAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
             });
 
-            // Every bind replaces checkCount with a new empty list, so paths collected before this
-            // bind are dropped.
-            OriginalViewHolder.checkCount = new ArrayList<>();
+            // A recycled row shows the tick of its new file; the old file's listener goes first,
+            // so that setting the box does not change checkCount.
+            originalViewHolder.checkBox.setOnCheckedChangeListener(null);
+            originalViewHolder.checkBox.setChecked(OriginalViewHolder.checkCount.contains(file.getPath()));
             originalViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -653,7 +653,15 @@ public class Add_Text_Activity extends AppCompatActivity {
         pdfFileNameView = findViewById(R.id.pdffilename);
         txtFileNameView = findViewById(R.id.txtfilename);
 
-        getIntent();
+        // A caller can pass "name" and "path" to start with that PDF chosen, as a tap on it in the
+        // list chooses it.
+        if (getIntent().hasExtra("path")) {
+            pdfPath = getIntent().getStringExtra("path");
+            selectedPdfFile = new File(pdfPath);
+            pdfFileNameView.setText(getIntent().getStringExtra("name"));
+            pdfItemLayout.setVisibility(View.VISIBLE);
+            pdfItemLayout.startAnimation(slideAnimation);
+        }
         mFileUtils = new FileUtils(mActivity);
         Environment.getExternalStorageDirectory();
         pdfFileClick.setOnClickListener(new View.OnClickListener() {

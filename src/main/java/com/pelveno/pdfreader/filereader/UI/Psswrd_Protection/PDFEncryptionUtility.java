@@ -47,11 +47,15 @@ public class PDFEncryptionUtility {
     }
 
     /**
-     * A wrong password writes nothing and says so.
+     * A wrong password writes nothing and says so; so does an open password that is not also the
+     * owner password, which the stamper refuses.
      */
     public void removePassword(String path, String outputPath) {
         askPassword(R.string.remove_password, outputPath(path, outputPath, "_decrypted"), (password, output) -> {
             PdfReader reader = new PdfReader(path, password.getBytes());
+            if (!reader.isOpenedWithFullPermissions()) {
+                throw new BadPasswordException(mActivity.getString(R.string.wrong_password));
+            }
             PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(output));
             stamper.close();
             reader.close();

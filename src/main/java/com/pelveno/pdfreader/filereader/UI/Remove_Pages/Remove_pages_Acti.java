@@ -57,10 +57,11 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
      */
     private static final int INTENT_REQUEST_REARRANGE_PDF = 11;
     /**
-     * Static, so the value outlives this instance. Once it is true, every onResume re-resolves the
-     * selected file from selectedFileUri, using the pdfActivity created in getFileIntent.
+     * Set by a file picked through Browse, on this screen only. Once it is true, every onResume
+     * re-resolves the selected file from selectedFileUri, using the pdfActivity created in
+     * getFileIntent.
      */
-    public static boolean isFromBrowse;
+    public boolean isFromBrowse;
     Duplicate_Adapter fileAdapter;
     Dialog progressDialog;
     LinearLayout mainItem;

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.pelveno.pdfreader.filereader.Adapter.ImagesAdapter;
 import com.pelveno.pdfreader.filereader.DB.DBHelper;
@@ -507,10 +506,9 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 if (createBitmap == null) {
                     return null;
                 }
-                // A page that renders all white ends the whole task, so no later page is written
-                // either.
+                // A page that renders all white is left out; the later pages are still written.
                 if (GetImages_ForSplit.bitmapIsBlankOrWhite(createBitmap)) {
-                    return null;
+                    continue;
                 }
                 GetImages_ForSplit.this.dcimPath = Environment.getExternalStoragePublicDirectory(str).toString();
                 File file = new File(GetImages_ForSplit.this.dcimPath + str2 + GetImages_ForSplit.this.getString(R.string.skytechviewer_images));
@@ -635,15 +633,13 @@ public class GetImages_ForSplit extends AppCompatActivity {
             document.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
             Log.v(str, "Document Created");
 
-            Rectangle rectangle = document.getPageSize();
-
 
             GetImages_ForSplit.this.selectedImagePath.replace(".png", "");
             this.storagePath = StringUtils.getInstance().getDefaultStorageLocation();
             List selectedItems = GetImages_ForSplit.this.mAdapter.getSelectedItems();
-            // The selection is read from last entry to first, so PDF pages come out in reverse of
-            // getSelectedItems order. Entries whose file is gone are skipped.
-            for (int size = selectedItems.size() - 1; size >= 0; size--) {
+            // The selection is read in getSelectedItems order, which is the grid's order. Entries
+            // whose file is gone are skipped.
+            for (int size = 0; size < selectedItems.size(); size++) {
                 String str3 = (String) GetImages_ForSplit.this.mAdapter.items_list.get(((Integer) selectedItems.get(size)).intValue());
                 if (new File(str3).exists()) {
                     arrayList.add(str3);
@@ -667,8 +663,9 @@ public class GetImages_ForSplit extends AppCompatActivity {
 
 
                     // The document is already open, so a new page size takes effect from the next
-                    // newPage() on.
+                    // newPage() on, which starts this image's page.
                     document.setPageSize(instance);
+                    document.newPage();
 
 
                     // (int) (30 * 0.09) = (int) 2.7 = 2 is the level passed on.
@@ -684,10 +681,9 @@ public class GetImages_ForSplit extends AppCompatActivity {
                     Log.v("Stage 5", "Image compressed " + compression);
                     Log.v("Stage 6", "Image path adding");
                     instance.scaleToFit((document.getPageSize().getWidth() - document.leftMargin()) - document.rightMargin(), (document.getPageSize().getHeight() - document.topMargin()) - document.bottomMargin());
-                    instance.setAbsolutePosition((rectangle.getWidth() - instance.getScaledWidth()) / 2.0f, (rectangle.getHeight() - instance.getScaledHeight()) / 2.0f);
+                    instance.setAbsolutePosition((document.getPageSize().getWidth() - instance.getScaledWidth()) / 2.0f, (document.getPageSize().getHeight() - instance.getScaledHeight()) / 2.0f);
                     Log.v("Stage 7", "Image Alignments");
                     document.add(instance);
-                    document.newPage();
                     publishProgress(new Integer[]{Integer.valueOf(i)});
                 }
                 Log.v("Stage 8", "Image adding");

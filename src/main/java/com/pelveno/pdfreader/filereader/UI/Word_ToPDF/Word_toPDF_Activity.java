@@ -150,8 +150,20 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         }
     }
 
+    /**
+     * A document that can't be read leaves no PDF behind.
+     */
     public void ConvertToPDF(String SrcFilePath, String outputFilePath) throws IOException {
-        new DocxToPDFConverter(new FileInputStream(SrcFilePath), new FileOutputStream(outputFilePath), true, true).convert();
+        FileInputStream inputStream = new FileInputStream(SrcFilePath);
+        FileOutputStream outputStream = new FileOutputStream(outputFilePath);
+        try {
+            new DocxToPDFConverter(inputStream, outputStream, true, true).convert();
+        } catch (RuntimeException e) {
+            inputStream.close();
+            outputStream.close();
+            new File(outputFilePath).delete();
+            throw e;
+        }
     }
 
     /**
