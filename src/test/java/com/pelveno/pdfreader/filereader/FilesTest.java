@@ -96,11 +96,14 @@ public class FilesTest extends AppTest {
         popupItem("Bookmark");
         assertEquals("Added to Bookmark", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new DBHelper(launcher).showBookmark().getCount());
+        new DBHelper(launcher).deleteBookmark("gamma_s.pdf", 0);
+        row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
+        popupItem("Bookmark");
+        assertEquals(1, new DBHelper(launcher).showBookmark().getCount());
 
         row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Share");
-        Intent share = shadowOf(search).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("content://com.example.fileprovider/storage/Download/gamma_s.pdf", sharedStream(search));
 
         row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Delete");
@@ -108,33 +111,60 @@ public class FilesTest extends AppTest {
         assertEquals(1, files(list));
     }
 
-    @Test
-    public void recentPageShowsOpenedFilesAndItsMenuBookmarksDeletesShares() throws Exception {
-        pdf("Download/recent_r.pdf", "r1", "r2");
+    /** The stream that the share chooser, started last from the screen, hands on. */
+    private static String sharedStream(android.app.Activity screen) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return String.valueOf(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Opens the file with "View PDF" from All PDFs, then comes back to the launcher. */
+    private void viewFromAllPdfs(String name) throws Exception {
         Searh_Activity search = fromDrawer(R.id.nav_all_pdf);
-        row(search.findViewById(R.id.recyclerView), "recent_r.pdf").performClick();
+        row(search.findViewById(R.id.recyclerView), name).performClick();
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         PdfActivity viewer = next(search);
-        assertEquals("recent_r.pdf", viewer.getTitle());
+        assertEquals(name, viewer.getTitle());
         backToLauncher();
+    }
 
+    @Test
+    public void recentPageShowsOpenedFilesAndItsMenuBookmarksDeletesSharesAndEachComesBack() throws Exception {
+        pdf("Download/recent_r.pdf", "r1", "r2");
+        viewFromAllPdfs("recent_r.pdf");
+        viewFromAllPdfs("recent_r.pdf");
+
+        assertEquals(1, files(RecentFragment.recyclerView));
         RecyclerView recent = RecentFragment.recyclerView;
         row(recent, "recent_r.pdf").performClick();
         assertEquals(storage("Download/recent_r.pdf").getPath(),
                 shadowOf(launcher).getNextStartedActivity().getStringExtra("path"));
+        backToLauncher();
 
+        for (int i = 0; i < 2; i++) {
+            row(recent, "recent_r.pdf").findViewById(R.id.textViewOptions).performClick();
+            popupItem("Bookmark");
+        }
+        assertEquals("Added to Bookmark", ShadowToast.getTextOfLatestToast());
+        row(BookmarkFragment.recyclerView, "recent_r.pdf").findViewById(R.id.textViewOptions).performClick();
+        popupItem("Remove Bookmark");
+        assertEquals(0, new DBHelper(launcher).showBookmark().getCount());
         row(recent, "recent_r.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Bookmark");
-        row(BookmarkFragment.recyclerView, "recent_r.pdf");
+        assertEquals(1, new DBHelper(launcher).showBookmark().getCount());
 
         row(recent, "recent_r.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Share");
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(launcher).getNextStartedActivity().getAction());
+        assertEquals("content://com.example.fileprovider/storage/Download/recent_r.pdf", sharedStream(launcher));
+        backToLauncher();
+        assertEquals(1, files(BookmarkFragment.recyclerView));
 
         row(recent, "recent_r.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Remove from Recent");
         assertEquals(0, files(RecentFragment.recyclerView));
         assertEquals("Removed from Recent", ShadowToast.getTextOfLatestToast());
+        viewFromAllPdfs("recent_r.pdf");
+        row(RecentFragment.recyclerView, "recent_r.pdf");
     }
 
     @Test
@@ -148,9 +178,15 @@ public class FilesTest extends AppTest {
 
         row(bookmarks, "marked_b.pdf").performClick();
         assertEquals(file.getPath(), shadowOf(launcher).getNextStartedActivity().getStringExtra("path"));
-        row(bookmarks, "marked_b.pdf").findViewById(R.id.textViewOptions).performClick();
+        backToLauncher();
+        row(BookmarkFragment.recyclerView, "marked_b.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Share");
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(launcher).getNextStartedActivity().getAction());
+        assertEquals("content://com.example.fileprovider/storage/Download/marked_b.pdf", sharedStream(launcher));
+        backToLauncher();
+        assertEquals(1, files(BookmarkFragment.recyclerView));
+        launcherController.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(1, files(BookmarkFragment.recyclerView));
 
         actionItem("Grid").performClick();
         assertTrue(BookmarkFragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);

@@ -238,21 +238,6 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
 
 
 
-    public void onPause() {
-        super.onPause();
-
-        recyclerViewItems.clear();
-
-
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        recyclerViewItems.clear();
-    }
-
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_searh) {
@@ -393,7 +378,8 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
     public void onResume() {
         super.onResume();
         // The flag is set before opening search. It is cleared here so only the first resume after
-        // returning reloads.
+        // returning reloads; the list is kept while the page is away, so any other return shows
+        // it as it was.
         if (PdfActivity.onback){
             recyclerViewItems.clear();
             new LongOperation().execute();

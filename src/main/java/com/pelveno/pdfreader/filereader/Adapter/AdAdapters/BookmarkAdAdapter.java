@@ -2,7 +2,6 @@ package com.pelveno.pdfreader.filereader.Adapter.AdAdapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -13,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,7 +132,7 @@ public class BookmarkAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("image/*");
 
-                                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(data.getPath()));
+                                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "com.example.fileprovider", new File(data.getPath())));
                                         ctx.startActivity (Intent.createChooser ( intent, "Share using"));
 
                                         return true;

@@ -3,7 +3,6 @@ package com.pelveno.pdfreader.filereader.Adapter.AdAdapters;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,6 +126,7 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                                         dbHelper = new DBHelper(view.getContext());
+                                        name = "";
                                         Cursor cursor1 = dbHelper.showBookmark();
 
                                         // Bookmarks are matched by title through column 1 of each
@@ -141,9 +142,8 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                         // A title already found among bookmarks only shows a
                                         // toast. Any other title is inserted with the adapter
-                                        // position, title and path. Because name is static and is
-                                        // not cleared before the scan, a title matched on an
-                                        // earlier click also skips the insert.
+                                        // position, title and path. name is cleared before the
+                                        // scan, so only this scan's match skips the insert.
                                         if (name.equals(data.getTitle())){
                                             Toast.makeText(ctx, "Added to Bookmark", Toast.LENGTH_SHORT).show();
                                         }else
@@ -164,9 +164,9 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         Intent intent = new Intent(Intent.ACTION_SEND);
                                         intent.setType("image/*");
 
-                                        // The stored path is parsed as the stream URI exactly as
-                                        // it is.
-                                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(data.getPath()));
+                                        // The stored path is handed on as a content Uri of the
+                                        // app's FileProvider.
+                                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "com.example.fileprovider", new File(data.getPath())));
                                         ctx.startActivity (Intent.createChooser ( intent, "Share using"));
 
                                         return true;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,9 +59,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public static List<Object> recyclerViewItems;
     /**
-     * Holds the file name from the last bookmark or recent-list match and is never reset. It keeps
-     * that value across clicks and across adapter instances, so the later name.equals checks
-     * compare against whatever file matched most recently.
+     * Holds the file name from the bookmark or recent-list match of the look-up at hand. Each
+     * look-up clears it first, so the later name.equals checks answer for that file only.
      */
     public static String name = "";
     public static String path = "";
@@ -176,6 +175,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // calls in handleMenuSelection use the helper built from this
                                     // view's context.
                                     dbHelper = new DBHelper(view.getContext());
+                                    name = "";
                                     Cursor cursor = dbHelper.showBookmark();
                                     // Column 1 of each bookmark row is compared with the file's
                                     // name. Only a match updates the static name and path, and a
@@ -190,9 +190,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
 
 
-                                    // The file counts as already bookmarked when the static name
-                                    // equals its name. That can come from this scan or from an
-                                    // earlier one, because name is never cleared.
+                                    // The file counts as already bookmarked when this scan set
+                                    // the static name to its name.
                                     if (name.equals(file.getName())) {
                                         Toast.makeText(ctx, "Added to Bookmark", Toast.LENGTH_SHORT).show();
                                     }
@@ -223,7 +222,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 case R.id.item_share:
                                     final Intent shareintent = new Intent(Intent.ACTION_SEND);
                                     shareintent.setType("image/*");
-                                    shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                                    shareintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "com.example.fileprovider", file));
                                     ctx.startActivity(Intent.createChooser(shareintent, "Share using"));
                                     return true;
                             }
@@ -263,7 +262,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         dialog.dismiss();
         // Every action except watermarking follows the same steps. It scans the recent list by
         // name, adds the file if no match is found, and then starts an activity with "path" and
-        // "name" extras.
+        // "name" extras. The scan starts with no match.
+        name = "";
         switch (which) {
             case 0:
                 Intent i11 = new Intent(ctx, PdfActivity.class);
@@ -279,8 +279,8 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
-                // A file whose name equals the static name, whether matched now or earlier, is not
-                // inserted into the recent list again.
+                // A file whose name equals the static name, as matched just now, is not inserted
+                // into the recent list again.
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
