@@ -150,11 +150,6 @@ public class DocumentToolsTest extends AppTest {
         row(screen.findViewById(R.id.recyclerView), "sheet.pdf").performClick();
         answer("COPY");
         assertTrue(pageTexts(output("sheet_watermarked.pdf")).get(0).contains("COPY"));
-        row(screen.findViewById(R.id.recyclerView), "sheet.pdf").findViewById(R.id.textViewOptions).performClick();
-        popupItem("Share");
-        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content://com.example.fileprovider/storage/Documents/sheet.pdf",
-                String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test

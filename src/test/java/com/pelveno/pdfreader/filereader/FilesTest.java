@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -84,26 +85,30 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void searchRowMenuBookmarksOnceDeletesAndShares() throws Exception {
+    public void fileListRowMenusBookmarkOnceAgainAfterRemovalShareAndDelete() throws Exception {
         File gamma = pdf("Download/gamma_s.pdf", "g");
         pdf("Download/delta_s.pdf", "d");
-        Searh_Activity search = fromDrawer(R.id.nav_all_pdf);
-        RecyclerView list = search.findViewById(R.id.recyclerView);
+        Activity screen = null;
+        RecyclerView list = null;
+        for (int tool : new int[] {R.id.nav_pdf_to_image, R.id.nav_watermark, R.id.nav_all_pdf}) {
+            screen = fromDrawer(tool);
+            list = screen.findViewById(R.id.recyclerView);
+            row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
+            popupItem("Bookmark");
+            row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
+            popupItem("Bookmark");
+            assertEquals("Added to Bookmark", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, new DBHelper(launcher).showBookmark().getCount());
+            new DBHelper(launcher).deleteBookmark("gamma_s.pdf", 0);
+            row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
+            popupItem("Bookmark");
+            assertEquals(1, new DBHelper(launcher).showBookmark().getCount());
+            new DBHelper(launcher).deleteBookmark("gamma_s.pdf", 0);
 
-        row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
-        popupItem("Bookmark");
-        row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
-        popupItem("Bookmark");
-        assertEquals("Added to Bookmark", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new DBHelper(launcher).showBookmark().getCount());
-        new DBHelper(launcher).deleteBookmark("gamma_s.pdf", 0);
-        row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
-        popupItem("Bookmark");
-        assertEquals(1, new DBHelper(launcher).showBookmark().getCount());
-
-        row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
-        popupItem("Share");
-        assertEquals("content://com.example.fileprovider/storage/Download/gamma_s.pdf", sharedStream(search));
+            row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
+            popupItem("Share");
+            assertEquals("content://com.example.fileprovider/storage/Download/gamma_s.pdf", sharedStream(screen));
+        }
 
         row(list, "gamma_s.pdf").findViewById(R.id.textViewOptions).performClick();
         popupItem("Delete");
@@ -112,7 +117,7 @@ public class FilesTest extends AppTest {
     }
 
     /** The stream that the share chooser, started last from the screen, hands on. */
-    private static String sharedStream(android.app.Activity screen) {
+    private static String sharedStream(Activity screen) {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return String.valueOf(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
@@ -165,6 +170,21 @@ public class FilesTest extends AppTest {
         assertEquals("Removed from Recent", ShadowToast.getTextOfLatestToast());
         viewFromAllPdfs("recent_r.pdf");
         row(RecentFragment.recyclerView, "recent_r.pdf");
+
+        for (int tool : new int[] {R.id.nav_pdf_to_image, R.id.nav_watermark}) {
+            tapFrom(tool, "recent_r.pdf");
+            assertEquals(1, files(RecentFragment.recyclerView));
+            row(RecentFragment.recyclerView, "recent_r.pdf").findViewById(R.id.textViewOptions).performClick();
+            popupItem("Remove from Recent");
+            tapFrom(tool, "recent_r.pdf");
+            assertEquals(1, files(RecentFragment.recyclerView));
+        }
+    }
+
+    /** Taps the file's row on a list screen from the drawer, then comes back to the launcher. */
+    private void tapFrom(int tool, String name) throws Exception {
+        row(fromDrawer(tool).findViewById(R.id.recyclerView), name).performClick();
+        backToLauncher();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,8 +42,8 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     DBHelper dbHelper;
     Context ctx;
     /**
-     * Static and shared across instances. These hold the last file matched in the recent or
-     * bookmark table and are never cleared here, so a match from an earlier click stays in place.
+     * Static and shared across instances. These hold the file matched in the recent or bookmark
+     * table by the look-up at hand; each look-up clears name first.
      */
     public static String name = "";
     public static String path = "";
@@ -140,6 +141,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View view) {
                 // Scans the recent table, comparing column 1 with the file name. When a row
                 // matches, name is set and the insert below is skipped.
+                name = "";
                 Cursor ck  = dbHelper.showRecent();
                 if (!(ck.getCount()==0)) {
                     while (ck.moveToNext()) {
@@ -150,8 +152,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     }
                 }
-                // Inserts only when name differs from this file's name. Because name is static, a
-                // match left by an earlier lookup also prevents the insert.
+                // Inserts only when this scan did not set name to this file's name.
                 if (!(name.equals(Mfile.getName()))){
                     dbHelper.insertRecent(i,Mfile.getName(),Mfile.getPath());
                 }
@@ -178,6 +179,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // Replaces the adapter's dbHelper with one built on the clicked
                                 // view's context.
                                 dbHelper = new DBHelper(view.getContext());
+                                name = "";
                                 Cursor cursor  = dbHelper.showBookmark();
                                 if (!(cursor.getCount()==0)) {
                                     while (cursor.moveToNext()) {
@@ -213,7 +215,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             case R.id.item_share:
                                 Intent intent = new Intent("android.intent.action.SEND");
                                 intent.setType("image/*");
-                                intent.putExtra("android.intent.extra.STREAM", Uri.parse(Mfile.getAbsolutePath()));
+                                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ctx, "com.example.fileprovider", Mfile));
                                 ctx.startActivity(Intent.createChooser(intent, "Share using"));
                                 break;
                             default:

@@ -54,7 +54,8 @@ class WaterMarkPopupListener implements PopupMenu.OnMenuItemClickListener {
 
                 Cursor cursor = outer.adapter.dbHelper.showBookmark();
 
-                // Uses the same match by name as the recent list.
+                // Uses the same match by name as the recent list, starting with no match.
+                WaterMark_Adapter.name = "";
                 if (cursor.getCount() != 0) {
                     while (cursor.moveToNext()) {
                         if (cursor.getString(1).equals(outer.file.getName())) {

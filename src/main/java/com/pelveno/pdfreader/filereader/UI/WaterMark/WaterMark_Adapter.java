@@ -107,8 +107,8 @@ public class WaterMark_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
 
                     // Matches rows by file name only, comparing column 1 with the file name. The
-                    // static name and path fields may also hold a value set by an earlier click or
-                    // by the bookmark menu.
+                    // static name is cleared first, so only this scan's match counts.
+                    name = "";
                     Cursor cursor = dbHelper.showRecent();
                     if (cursor.getCount() != 0) {
                         while (cursor.moveToNext()) {
