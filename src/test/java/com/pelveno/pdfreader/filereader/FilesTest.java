@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,10 +19,13 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelveno.pdfreader.filereader.Adapter.RecentAdapter;
 import com.pelveno.pdfreader.filereader.DB.DBHelper;
+import com.pelveno.pdfreader.filereader.DataModel.MyListData;
 import com.pelveno.pdfreader.filereader.Fragments.BookmarkFragment;
 import com.pelveno.pdfreader.filereader.Fragments.RecentFragment;
 import com.pelveno.pdfreader.filereader.Listener.OnDatabaseChangedListener;
@@ -28,6 +33,7 @@ import com.pelveno.pdfreader.filereader.UI.PdfActivity;
 import com.pelveno.pdfreader.filereader.UI.Search_Activity.Searh_Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,11 +122,45 @@ public class FilesTest extends AppTest {
         assertEquals(1, files(list));
     }
 
-    /** The stream that the share chooser, started last from the screen, hands on. */
+    /** The stream that the share chooser, started last from the screen, hands on as a PDF. */
     private static String sharedStream(Activity screen) {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return String.valueOf(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", share.getType());
+        return String.valueOf(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theSecondRecentListOpensSharesAndRemovesEachRowItShows() throws Exception {
+        DBHelper db = new DBHelper(launcher);
+        ArrayList<MyListData> recents = new ArrayList<>();
+        for (String name : new String[] {"ra.pdf", "rb.pdf", "rc.pdf"}) {
+            File file = pdf("Download/" + name, name);
+            db.insertRecent(recents.size(), name, file.getPath());
+            recents.add(new MyListData(recents.size(), name, file.getPath()));
+        }
+        RecyclerView list = new RecyclerView(launcher);
+        list.setLayoutManager(new LinearLayoutManager(launcher));
+        list.setAdapter(new RecentAdapter(launcher, recents));
+        launcher.addContentView(list, new ViewGroup.LayoutParams(480, 800));
+
+        row(list, "ra.pdf").performClick();
+        assertEquals(storage("Download/ra.pdf").getPath(), shadowOf(launcher).getNextStartedActivity().getStringExtra("path"));
+        row(list, "ra.pdf").findViewById(R.id.textViewOptions).performClick();
+        popupItem("Share");
+        assertEquals("content://com.example.fileprovider/storage/Download/ra.pdf", sharedStream(launcher));
+
+        row(list, "rb.pdf").findViewById(R.id.textViewOptions).performClick();
+        popupItem("Remove from Recent");
+        row(list, "rc.pdf").findViewById(R.id.textViewOptions).performClick();
+        popupItem("Remove from Recent");
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, "ra.pdf");
+        Cursor left = db.showRecent();
+        left.moveToFirst();
+        assertEquals("ra.pdf", left.getString(1));
+        assertEquals(1, left.getCount());
     }
 
     /** Opens the file with "View PDF" from All PDFs, then comes back to the launcher. */
@@ -210,6 +250,20 @@ public class FilesTest extends AppTest {
 
         actionItem("Grid").performClick();
         assertTrue(BookmarkFragment.recyclerView.getLayoutManager() instanceof GridLayoutManager);
+
+        // A reload reads the bookmarks into a list of its own: the list shown stays as it is
+        // until the reload hands its list over.
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+        new DBHelper(launcher).insertBookmark(2, "second_b.pdf", file.getPath());
+        int shown = BookmarkFragment.recyclerView.getAdapter().getItemCount();
+        reload.forEach(Runnable::run);
+        assertEquals(shown, BookmarkFragment.recyclerView.getAdapter().getItemCount());
+        idle();
+        assertEquals(2, files(BookmarkFragment.recyclerView));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new DBHelper(launcher).deleteBookmark("second_b.pdf", 2);
+        idle();
         actionItem("Search").performClick();
         assertEquals(Searh_Activity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
@@ -217,6 +271,25 @@ public class FilesTest extends AppTest {
         popupItem("Remove Bookmark");
         assertEquals(0, files(BookmarkFragment.recyclerView));
         assertEquals(0, new DBHelper(launcher).showBookmark().getCount());
+    }
+
+    @Test
+    public void pagesGoneWithTheLauncherHearNoMoreChangesAndDropAPendingReload() {
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+        DBHelper db = new DBHelper(launcher);
+        db.insertBookmark(0, "gone_a.pdf", "/gone_a.pdf");
+        launcherController.pause().stop().destroy();
+        reload.forEach(Runnable::run);
+        idle();
+
+        db.insertBookmark(1, "gone_b.pdf", "/gone_b.pdf");
+        db.deleteBookmark("gone_a.pdf", 0);
+        db.insertRecent(2, "gone_c.pdf", "/gone_c.pdf");
+        db.deleteRecent("gone_c.pdf", 2);
+        idle();
+        assertEquals(1, db.showBookmark().getCount());
+        assertEquals(0, db.showRecent().getCount());
     }
 
     private View actionItem(String title) {

@@ -214,7 +214,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 break;
                             case R.id.item_share:
                                 Intent intent = new Intent("android.intent.action.SEND");
-                                intent.setType("image/*");
+                                intent.setType("application/pdf");
                                 intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ctx, "com.example.fileprovider", Mfile));
                                 ctx.startActivity(Intent.createChooser(intent, "Share using"));
                                 break;

@@ -2,7 +2,6 @@ package com.pelveno.pdfreader.filereader.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,14 +12,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelveno.pdfreader.filereader.DB.DBHelper;
 import com.pelveno.pdfreader.filereader.DataModel.MyListData;
-import com.pelveno.pdfreader.filereader.Fragments.RecentFragment;
 import com.pelveno.pdfreader.filereader.R;
 import com.pelveno.pdfreader.filereader.UI.PdfActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -74,15 +74,16 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
         viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 intent = new Intent(context, PdfActivity.class);
-                // Only the stored position is passed to PdfActivity, not the path or the title.
+                // PdfActivity opens the file at "path" under the title in "name".
                 intent.putExtra("position", myListData.getPosition());
+                intent.putExtra("path", myListData.getPath());
+                intent.putExtra("name", myListData.getTitle());
                 context.startActivity(intent);
             }
         });
         viewHolder.menu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // viewHolder and i are used inside the listener, so they must stay effectively
-                // final.
+                // viewHolder is used inside the listener, so it must stay effectively final.
                 PopupMenu popupMenu = new PopupMenu(view.getContext(), viewHolder.menu);
                 popupMenu.inflate(R.menu.recent_menu_options);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -95,19 +96,20 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
                                 return false;
                             }
                                 Intent i=new Intent(Intent.ACTION_SEND);
-                                i.setType("image/*");
-                                i.putExtra(Intent.EXTRA_STREAM,  Uri.parse(myListData.getPath()));
+                                i.setType("application/pdf");
+                                i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.example.fileprovider", new File(myListData.getPath())));
                                 context.startActivity(Intent.createChooser(i,"Share using"));
 
 
                         } else {
-                            // Steps run in order: the database row is removed by title and bound
-                            // position, then the child view is removed from RecentFragment's list,
-                            // then the entry is removed from listdata.
+                            // Steps run in order: the database row is removed by title, then the
+                            // entry leaves listdata at the row's position now, which earlier
+                            // removals may have moved since it was bound, and the list is told.
+                            int position = viewHolder.getAdapterPosition();
                             dbHelper = new DBHelper(context.getApplicationContext());
-                            dbHelper.deleteRecent(myListData.getTitle(), i);
-                            RecentFragment.recyclerView.removeViewAt(i);
-                            listdata.remove(i);
+                            dbHelper.deleteRecent(myListData.getTitle(), position);
+                            listdata.remove(position);
+                            notifyItemRemoved(position);
                             Toast.makeText(view.getContext(), "Removed from Recent", Toast.LENGTH_SHORT).show();
                         }
                         return true;

@@ -130,10 +130,12 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
 
 
     /**
-     * Builds the list off the UI thread, then attaches the adapter in onPostExecute on the UI
-     * thread.
+     * Reads the bookmarks off the UI thread into a list of its own, which the adapter shown meanwhile
+     * never sees; on the UI thread, once the page is still there, that list gets its banners and
+     * becomes the page's list.
      */
     private final class LongOperation extends AsyncTask<Void, Void, String> {
+        private final List<Object> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -146,22 +148,19 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
 
             // loadData clears and refills the list, so it must run before ads are inserted or the
             // ads would be wiped.
-            loadData();
-
-            addBannerAds();
-            // Load the banner ads.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    loadBannerAds();
-                }
-            });
+            loadData(items);
             return "Executed";
         }
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (!isAdded()) {
+                return;
+            }
+            recyclerViewItems = items;
+            addBannerAds();
+            // Load the banner ads.
+            loadBannerAds();
             setupAdapter();
 
         }
@@ -216,7 +215,7 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
     }
 
 
-    public void loadData() {
+    public void loadData(List<Object> recyclerViewItems) {
 
 
         recyclerViewItems.clear();
@@ -233,6 +232,7 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
             }
 
         }
+        listdata.close();
 
     }
 
@@ -318,6 +318,7 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
         if (cursor.moveToFirst()) {
              new LongOperation().execute();
         }
+        cursor.close();
 
 
         Toast.makeText(getContext(), "Bookmark Added", Toast.LENGTH_SHORT).show();
@@ -344,6 +345,7 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
             new LongOperation().execute();
 
         }
+        cursor.close();
 
 
         Toast.makeText(getContext(), "Removed from Bookmarks", Toast.LENGTH_SHORT).show();
@@ -353,6 +355,9 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // DBHelper keeps its listeners statically; a page that is gone is told nothing more.
+        DBHelper.setOnDatabaseChangedListener(null);
+        DBHelper.setMonBookmarkAdded(null);
         for (Object ad : recyclerViewItems) {
             if (ad instanceof AdView) {
                 ((AdView) ad).destroy();
@@ -388,12 +393,16 @@ public class BookmarkFragment extends Fragment implements OnDatabaseChangedListe
     }
 
     /**
-     * Always resets to the vertical list layout.
+     * Always resets to the vertical list layout, and the grid toggle and its icon with it.
      */
     void setupAdapter() {
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        gridToggle = 0;
+        if (menuItem != null) {
+            menuItem.setIcon(getResources().getDrawable(R.drawable.grid));
+        }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mFileViewerAdapter = new BookmarkAdAdapter(getActivity(),layoutManager, recyclerViewItems);

@@ -62,6 +62,13 @@ public class RecentFragment extends Fragment implements OnDatabaseChangedListene
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // As BookmarkFragment: a page that is gone is told of no more deletes.
+        DBHelper.setMonRecentDeleted(null);
+    }
+
+    @Override
     public void onRecentDeleted(int deletedPosition) {
         loadData();
         Toast.makeText(getContext(), "Removed from Recent", Toast.LENGTH_SHORT).show();

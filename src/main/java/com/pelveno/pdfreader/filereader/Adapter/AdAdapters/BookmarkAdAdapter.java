@@ -130,7 +130,7 @@ public class BookmarkAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         return true;
                                     case R.id.item_share:
                                         Intent intent = new Intent(Intent.ACTION_SEND);
-                                        intent.setType("image/*");
+                                        intent.setType("application/pdf");
 
                                         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "com.example.fileprovider", new File(data.getPath())));
                                         ctx.startActivity (Intent.createChooser ( intent, "Share using"));

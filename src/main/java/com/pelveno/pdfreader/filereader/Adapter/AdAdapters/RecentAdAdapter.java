@@ -140,6 +140,7 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 }
                                             }
                                         }
+                                        cursor1.close();
                                         // A title already found among bookmarks only shows a
                                         // toast. Any other title is inserted with the adapter
                                         // position, title and path. name is cleared before the
@@ -162,7 +163,7 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                     case R.id.item_share:
                                         Intent intent = new Intent(Intent.ACTION_SEND);
-                                        intent.setType("image/*");
+                                        intent.setType("application/pdf");
 
                                         // The stored path is handed on as a content Uri of the
                                         // app's FileProvider.

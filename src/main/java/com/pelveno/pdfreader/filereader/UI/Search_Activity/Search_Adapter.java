@@ -188,6 +188,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             }
                                         }
                                     }
+                                    cursor.close();
 
 
                                     // The file counts as already bookmarked when this scan set
@@ -221,7 +222,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                 case R.id.item_share:
                                     final Intent shareintent = new Intent(Intent.ACTION_SEND);
-                                    shareintent.setType("image/*");
+                                    shareintent.setType("application/pdf");
                                     shareintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "com.example.fileprovider", file));
                                     ctx.startActivity(Intent.createChooser(shareintent, "Share using"));
                                     return true;
@@ -279,6 +280,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor.close();
                 // A file whose name equals the static name, as matched just now, is not inserted
                 // into the recent list again.
                 if (name.equals(file.getName())){
@@ -307,6 +309,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor1.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -331,6 +334,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor11.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -353,6 +357,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor2.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -389,6 +394,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor3.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -414,6 +420,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor4.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -439,6 +446,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor5.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -463,6 +471,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor6.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -486,6 +495,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                cursor8.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -510,6 +520,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor7.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -536,6 +547,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor21.close();
                 if (name.equals(file.getName())){
                     Log.e("","namee: "+name+ "\t"+ file.getName());
                 }
@@ -561,6 +573,7 @@ public class Search_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 }
+                mcursor9.close();
                 if (name.equals(file.getName())){
 
                     Log.e("","namee: "+name+ "\t"+ file.getName());

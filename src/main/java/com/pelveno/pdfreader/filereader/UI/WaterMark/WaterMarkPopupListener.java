@@ -89,7 +89,7 @@ class WaterMarkPopupListener implements PopupMenu.OnMenuItemClickListener {
                         new File(outer.file.getPath()));
                 Log.e("", "pathh: " + uri);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("application/pdf");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 outer.adapter.ctx.startActivity(Intent.createChooser(intent, "Share using"));
                 return true;
