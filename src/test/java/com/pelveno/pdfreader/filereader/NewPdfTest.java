@@ -75,6 +75,14 @@ public class NewPdfTest extends AppTest {
         screen.findViewById(R.id.pdfcard).performClick();
         assertEquals(scanned("album.pdf").getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
         assertEquals(1, new DBHelper(screen).showRecent().getCount());
+
+        pick(screen, 0, 1);
+        assertTrue(storage("DCIM/b_blue.png").delete());
+        screen.findViewById(R.id.pdfCreate).performClick();
+        name("album_two");
+        assertEquals(screen.getString(R.string.cannot_write_pdf), snackbar(screen));
+        assertFalse(screen.findViewById(R.id.pdfcard).isShown());
+        assertFalse(scanned("album_two.pdf").exists());
     }
 
     @Test
@@ -115,6 +123,7 @@ public class NewPdfTest extends AppTest {
         name("broken_pdf");
         assertFalse(output("broken_pdf.pdf").exists());
         assertNotEquals("PDF Created", snackbar(again));
+        assertFalse(again.findViewById(R.id.view_pdf).isShown());
     }
 
     @Test
@@ -136,6 +145,11 @@ public class NewPdfTest extends AppTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(scanned("scan_one.pdf").getPath(), open.getStringExtra("path"));
         assertEquals("scan_one.pdf", open.getStringExtra("name"));
+
+        shadowOf(screen).receiveResult(qr, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "42"));
+        name("no_such_folder/scan_one");
+        assertEquals(screen.getString(R.string.cannot_write_pdf), snackbar(screen));
+        assertFalse(screen.findViewById(R.id.pdfcard).isShown());
 
         shadowOf(screen).receiveResult(barcode, Activity.RESULT_CANCELED, null);
         assertEquals("Scan cancelled", snackbar(screen));

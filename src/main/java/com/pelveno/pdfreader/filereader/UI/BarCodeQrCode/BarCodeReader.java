@@ -163,9 +163,9 @@ public class BarCodeReader extends AppCompatActivity {
                     // name because it adds the extension itself.
                     fileNameView.setText(input.getText() + ".pdf");
                     pdfName = input.getText() + ".pdf";
+                    // createPdf shows the PDF card once the PDF is written.
                     createPdf(input.getText().toString());
                     dialog.dismiss();
-                    pdfCard.setVisibility(View.VISIBLE);
                 } else {
                     input.setError("Empty");
                 }
@@ -241,6 +241,12 @@ public class BarCodeReader extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        // The file could not be opened, so there is no PDF to show, nor an earlier one.
+        if (docWriter == null) {
+            StringUtils.getInstance().showSnackbar(activity, R.string.cannot_write_pdf);
+            pdfCard.setVisibility(View.GONE);
+            return;
+        }
 
         docWriter.setPdfVersion(PdfWriter.VERSION_1_7);
 
@@ -304,9 +310,11 @@ public class BarCodeReader extends AppCompatActivity {
                         recentNameList.add(res.getString(1));
                     }
                 }
+                res.close();
                 if (!recentNameList.contains(pdfName)) {
                     dbHelper.insertRecent(0, pdfName, pdfPath);
                 }
+                dbHelper.close();
                 Intent intent = new Intent(BarCodeReader.this, PdfActivity.class);
                 intent.putExtra("path", pdfPath);
                 intent.putExtra("name", pdfName);

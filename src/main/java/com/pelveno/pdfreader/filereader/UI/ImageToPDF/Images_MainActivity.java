@@ -188,6 +188,7 @@ public class Images_MainActivity extends AppCompatActivity {
                         insertedPdfName.add(c.getString(1));
                     }
                 }
+                c.close();
 
 
                 //checking for existing data
@@ -196,6 +197,7 @@ public class Images_MainActivity extends AppCompatActivity {
                     //inserting data into database
                     myDb.insertRecent(0, pdfName, pdfPath);
                 }
+                myDb.close();
 
                 //Show Interstitial Ad if it is loaded, it opens the pdf when closed
                 if (interstitialAd.isLoaded()) {
@@ -352,11 +354,13 @@ public class Images_MainActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing usable was written: the file is removed, and onPostExecute shows the
+                // message instead of the PDF card.
+                new File(pdfPath).delete();
+                return getString(R.string.cannot_write_pdf);
             }
 
-            // This runs on both paths, so the document is closed even when an exception skipped
-            // the close inside the try. A failure is only printed, and onPostExecute still shows
-            // the PDF card.
+            // Closing the document a second time changes nothing.
             document.close();
 
 
@@ -369,6 +373,10 @@ public class Images_MainActivity extends AppCompatActivity {
 
 
             progressDialog.dismiss();
+            if (s != null) {
+                StringUtils.getInstance().showSnackbar(mActivity, s);
+                return;
+            }
 
 
             pdfCardLayout.setVisibility(View.VISIBLE);
@@ -430,7 +438,7 @@ public class Images_MainActivity extends AppCompatActivity {
      * x = 297.5, y = 25.
      */
     private void addPageNumber(com.itextpdf.text.Rectangle pagesize, PdfWriter pdfWriter) {
-        ColumnText.showTextAligned(pdfWriter.getDirectContent(), Element.ALIGN_BOTTOM,
+        ColumnText.showTextAligned(pdfWriter.getDirectContent(), Element.ALIGN_CENTER,
                 getPhrase(pdfWriter, "pg_num_style_page_x_of_n", mImagesUri.size()),
                 (pagesize.getRight() + pagesize.getLeft()) / 2,
                 pagesize.getBottom() + 25, 0);

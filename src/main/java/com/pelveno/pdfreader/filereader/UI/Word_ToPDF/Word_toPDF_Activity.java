@@ -83,6 +83,8 @@ public class Word_toPDF_Activity extends AppCompatActivity{
             super.onPreExecute();
             // Not cancelable, so the user cannot leave the dialog while the task runs. It is
             // dismissed in onPostExecute.
+            // Only this conversion's PDF may be opened from the view button.
+            createdPdfFile = null;
             loadingDialog = new Dialog(Word_toPDF_Activity.this);
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.setContentView(R.layout.gettext_dialog);
@@ -113,6 +115,8 @@ public class Word_toPDF_Activity extends AppCompatActivity{
             try {
                 // Initialize InputStream
                 final InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(selectedFile));
+                // Opened only to tell a missing file apart, so it is closed at once.
+                inputStream.close();
                 ConvertToPDF(selectedFile.getAbsolutePath(), newPDFPAth);
 
                 StringUtils.getInstance().showSnackbar(mActivity, "PDF Created");
@@ -141,10 +145,12 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         protected void onPostExecute(String result)
         {
             super.onPostExecute(result);
-            // Runs on every path, including after a catch branch. The view button is shown and
-            // lockButton is disabled either way.
+            // Runs on every path, including after a catch branch. The view button is shown only
+            // when this conversion wrote its PDF; lockButton is disabled either way.
             loadingDialog.dismiss();
-            viewPdfButton.setVisibility(View.VISIBLE);
+            if (createdPdfFile != null) {
+                viewPdfButton.setVisibility(View.VISIBLE);
+            }
             lockButton.setEnabled(false);
             lockButton.setBackgroundColor(getResources().getColor(R.color.red_200));
         }
@@ -317,8 +323,8 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         viewPdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // createdPdfFile is set only once a conversion task has run, so this does nothing
-                // before that.
+                // createdPdfFile is set only once a conversion has written its PDF, so this does
+                // nothing before that.
                 if (createdPdfFile != null) {
                     DBHelper dbHelper = new DBHelper(Word_toPDF_Activity.this);
                     List<String> allNames = new ArrayList<>();
@@ -331,9 +337,11 @@ public class Word_toPDF_Activity extends AppCompatActivity{
                             allNames.add(name);
                         }
                     }
+                    cursor.close();
                     if (!allNames.contains(createdPdfFile.getName())) {
                         dbHelper.insertRecent(0, createdPdfFile.getName(), createdPdfFile.getPath());
                     }
+                    dbHelper.close();
                     Intent intent = new Intent(Word_toPDF_Activity.this, PdfActivity.class);
                     intent.putExtra("name", createdPdfFile.getName());
                     intent.putExtra("path", createdPdfFile.getAbsolutePath());
