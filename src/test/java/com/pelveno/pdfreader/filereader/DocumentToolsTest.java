@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -42,6 +44,9 @@ import com.pelveno.pdfreader.filereader.UI.TxtReaderActivity;
 import com.pelveno.pdfreader.filereader.UI.WaterMark.WaterMark_Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +119,15 @@ public class DocumentToolsTest extends AppTest {
         assertEquals("/DCTDecode", imageFilter(compressed));
         screen.findViewById(R.id.view_pdf).performClick();
         assertEquals(compressed.getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+
+        Compress_PDF_Act browsing = fromDrawer(R.id.nav_compress);
+        browsing.findViewById(R.id.btn_browse_id).performClick();
+        shadowOf(browsing).receiveResult(shadowOf(browsing).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(browsing, "com.example.fileprovider", source)));
+        ((EditText) browsing.findViewById(R.id.pages)).setText("60");
+        browsing.findViewById(R.id.lockfile).performClick();
+        idle();
+        assertEquals("/DCTDecode", imageFilter(output("photo_edited60.pdf")));
     }
 
     @Test
@@ -165,6 +179,16 @@ public class DocumentToolsTest extends AppTest {
         } catch (BadPasswordException expected) {
             assertEquals("hidden text", PdfTextExtractor.getTextFromPage(new PdfReader(locked.getPath(), "s3cret".getBytes()), 1).trim());
         }
+
+        List<Runnable> scan = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scan::add);
+        ActivityController<Remove_Password_Act> left = Robolectric.buildActivity(Remove_Password_Act.class).setup();
+        Dialog searching = dialog();
+        left.pause().stop().destroy();
+        assertFalse(searching.isShowing());
+        scan.forEach(Runnable::run);
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         Remove_Password_Act unlock = start(Remove_Password_Act.class, locked.getPath());
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -240,13 +264,30 @@ public class DocumentToolsTest extends AppTest {
         assertTrue(screen.findViewById(R.id.btn_viewFile_id).isShown());
 
         Files.write(notes.toPath(), "old".getBytes());
-        screen.findViewById(R.id.extracttext).performClick();
+        Extract_text_pdf again = start(Extract_text_pdf.class, source.getPath());
+        again.findViewById(R.id.extracttext).performClick();
         answer("notes");
         MaterialDialog overwrite = (MaterialDialog) dialog();
-        assertEquals(screen.getString(R.string.warning), overwrite.getTitleView().getText().toString());
+        assertEquals(again.getString(R.string.warning), overwrite.getTitleView().getText().toString());
         overwrite.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals("alpha\nbeta\n", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
+        assertTrue(again.findViewById(R.id.btn_viewFile_id).isShown());
+
+        Files.write(storage("Download/damaged.pdf").toPath(), "not a pdf".getBytes());
+        Extract_text_pdf damaged = start(Extract_text_pdf.class, storage("Download/damaged.pdf").getPath());
+        damaged.findViewById(R.id.extracttext).performClick();
+        answer("damaged_notes");
+        assertEquals(damaged.getString(R.string.text_not_extracted), snackbar(damaged));
+        assertFalse(damaged.findViewById(R.id.btn_viewFile_id).isShown());
+
+        ActivityController<Extract_text_pdf> browsing = Robolectric.buildActivity(Extract_text_pdf.class).setup();
+        browsing.get().findViewById(R.id.btn_browse_id).performClick();
+        browsing.pause();
+        shadowOf(browsing.get()).receiveResult(shadowOf(browsing.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(launcher, "com.example.fileprovider", source)));
+        browsing.resume().pause().stop().destroy();
+        assertFalse(fromDrawer(R.id.nav_extract_text).findViewById(R.id.extracttext).isEnabled());
 
         Extract_text_pdf empty = start(Extract_text_pdf.class, pdf("Download/blank.pdf", "").getPath());
         empty.findViewById(R.id.extracttext).performClick();
@@ -294,5 +335,22 @@ public class DocumentToolsTest extends AppTest {
         screen.findViewById(R.id.txtfileclick).performClick();
         TxtReaderActivity textScreen = next(screen);
         assertEquals("line one\nline two\n", ((TextView) textScreen.findViewById(R.id.tv_content)).getText().toString());
+
+        row(screen.findViewById(R.id.txtrecycler), "lines.txt").performClick();
+        screen.findViewById(R.id.duplicateremove).performClick();
+        answer("with_text");
+        ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertTrue(screen.findViewById(R.id.ViewPDF).isShown());
+        assertEquals(2, pageTexts(written).size());
+
+        Files.write(storage("Download/damaged.pdf").toPath(), "not a pdf".getBytes());
+        Add_Text_Activity damaged = start(Add_Text_Activity.class, storage("Download/damaged.pdf").getPath());
+        row(damaged.findViewById(R.id.txtrecycler), "lines.txt").performClick();
+        damaged.findViewById(R.id.duplicateremove).performClick();
+        answer("from_damaged");
+        assertEquals(damaged.getString(R.string.cannot_write_pdf), snackbar(damaged));
+        assertFalse(damaged.findViewById(R.id.ViewPDF).isShown());
+        assertFalse(output("from_damaged.pdf").exists());
     }
 }

@@ -113,8 +113,8 @@ public class Add_Text_Activity extends AppCompatActivity {
             file.mkdirs();
         }
         // The storage location is joined directly to the name, so it must end with a path
-        // separator. mPath is set before any reading or writing, so it names the target even if a
-        // later step throws.
+        // separator. mPath is set before any reading or writing; a step that throws sets it back
+        // to null.
         mPath = s + name + ".pdf";
         try {
             StringBuilder text = new StringBuilder();
@@ -128,8 +128,9 @@ public class Add_Text_Activity extends AppCompatActivity {
                 text.append('\n');
             }
             br.close();
-            FileOutputStream fos = new FileOutputStream(new File(mPath));
             PdfReader reader = new PdfReader(pdfPath);
+            // Opened once both inputs are read, so that a file that can't be read leaves none.
+            FileOutputStream fos = new FileOutputStream(new File(mPath));
             // Page 1's size is used for the whole document, so later pages that differ in size are
             // placed on page-1-sized pages. Each imported page is drawn at origin 0,0 on its own
             // new page, in reading order from page 1 to getNumberOfPages().
@@ -152,6 +153,9 @@ public class Add_Text_Activity extends AppCompatActivity {
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+            StringUtils.getInstance().showSnackbar(mActivity, R.string.cannot_write_pdf);
+            // No PDF was made, so AddTextToPDF shows no View button.
+            mPath = null;
         }
     }
 
@@ -201,7 +205,7 @@ public class Add_Text_Activity extends AppCompatActivity {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             try {
                 startActivityForResult(
-                        Intent.createChooser(i, String.valueOf(R.string.select_pdf_file)),
+                        Intent.createChooser(i, getString(R.string.select_pdf_file)),
                         mPDFFileSelectCode
                 );
             } catch (ActivityNotFoundException exception) {
@@ -213,7 +217,7 @@ public class Add_Text_Activity extends AppCompatActivity {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             try {
                 startActivityForResult(
-                        Intent.createChooser(i, String.valueOf(R.string.select_text_file)),
+                        Intent.createChooser(i, getString(R.string.select_text_file)),
                         mTXTFileSelectCode
                 );
             } catch (ActivityNotFoundException exception) {
@@ -384,7 +388,7 @@ public class Add_Text_Activity extends AppCompatActivity {
     private void showFontFamily() {
         mTextEnhancementOptionsEntityArrayList
                 .get(1)
-                .setName("DefaultFontFamily" + mFontFamily.name());
+                .setName(String.format(getString(R.string.default_font_family_text), mFontFamily.name()));
     }
 
     private void showFontSize() {
@@ -394,9 +398,9 @@ public class Add_Text_Activity extends AppCompatActivity {
     }
 
     private void confirmOverwrite(String fileName, MaterialDialog dialog, DialogAction which) {
-        // On overwrite, the existing file at the same path is replaced. This call runs addText
-        // directly rather than through AddTextToPDF.
-        addText(fileName, mFontSize, mFontFamily);
+        // On overwrite, the existing file at the same path is replaced, through AddTextToPDF as a
+        // new name is.
+        new AddTextToPDF(fileName).execute();
 
     }
 
@@ -620,9 +624,11 @@ public class Add_Text_Activity extends AppCompatActivity {
                             fileNames.add(cursor.getString(1));
                         }
                     }
+                    cursor.close();
                     if (!fileNames.contains(createdPdfFile.getName())) {
                         dbHelper.insertRecent(0, createdPdfFile.getName(), createdPdfFile.getPath());
                     }
+                    dbHelper.close();
                     Intent intent = new Intent(Add_Text_Activity.this, PdfActivity.class);
                     intent.putExtra("name", createdPdfFile.getName());
                     intent.putExtra("path", createdPdfFile.getAbsolutePath());
@@ -845,8 +851,10 @@ public class Add_Text_Activity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
-            // createdPdfFile is built from mPath whether or not addText succeeded, since addText
-            // swallows its errors.
+            // addText reports its own failure and leaves mPath null.
+            if (mPath == null) {
+                return;
+            }
             createdPdfFile = new File(mPath);
             viewPdfButton.setVisibility(View.VISIBLE);
             viewPdfButton.setText("View:  " + createdPdfFile.getName());

@@ -203,6 +203,8 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
             filePath = pdfActivity.getFilePathFromURI(this, selectedFileUri);
             fileName = PdfActivity.getFileName(selectedFileUri);
             fileNameView.setText(fileName);
+            // The picked file is the one compressed, as a file tapped in the list is.
+            selectedFile = new File(filePath);
 
             mainItem.setVisibility(View.VISIBLE);
             mainItem.startAnimation(animation);
@@ -266,9 +268,11 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
                             recentNameList.add(res.getString(1));
                         }
                     }
+                    res.close();
                     if (!recentNameList.contains(compressedFile.getName())){
                         dbHelper.insertRecent(0 , compressedFile.getName(), compressedFile.getPath());
                     }
+                    dbHelper.close();
                     Intent open = new Intent(Compress_PDF_Act.this, PdfActivity.class);
                     open.putExtra("name",compressedFile.getName());
                     open.putExtra("path", compressedFile.getAbsolutePath());

@@ -80,11 +80,10 @@ public class Extract_text_pdf extends AppCompatActivity
 
     ActionBar actionBar;
     /**
-     * Static, so the value is shared by all instances and outlives this activity within the
-     * process. It is true after a picker result and false after a list pick, and it decides
-     * whether the URI or selectedfile is used.
+     * Belongs to this screen: true after a picker result here and false after a list pick, and it
+     * decides whether the URI or selectedfile is used.
      */
-    public static boolean isFromBrowse =false;
+    public boolean isFromBrowse =false;
     InterstitialAd interstitialAd;
 
     File selectedfile = null;
@@ -294,10 +293,10 @@ public class Extract_text_pdf extends AppCompatActivity
                     gettingText.execute();
                 }
             }
-            // Runs the extraction directly on the calling thread, without GettingText and its
-            // progress dialog.
+            // Replaces the file through GettingText, as a new name is written: off the UI thread,
+            // with its progress dialog and its result shown.
             private void onOverwriteConfirmed(String outFileName, MaterialDialog dialog, DialogAction which) {
-                extractTextFromPdf(outFileName);
+                new GettingText(getApplicationContext(), outFileName).execute();
             }
         });
 
@@ -317,9 +316,10 @@ public class Extract_text_pdf extends AppCompatActivity
             file1.mkdirs();
         }
 
+        PdfReader pdfReader = null;
         try {
             StringBuilder sb1 = new StringBuilder();
-            PdfReader pdfReader = new PdfReader(mRealPath);
+            pdfReader = new PdfReader(mRealPath);
             int noOfPages = pdfReader.getNumberOfPages();
             // iText numbers pages from 1, so i is incremented before use and runs from 1 to
             // noOfPages. A 3-page file yields getTextFromPage calls for pages 1, 2 and 3.
@@ -348,10 +348,17 @@ public class Extract_text_pdf extends AppCompatActivity
 
             } else {
                  mStringUtils.showSnackbar(mActivity, R.string.snack_bar_empty_txt_in_pdf);
+                 // Nothing was written, so no file is shown as saved.
+                 mPath = "";
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (pdfReader != null) {
+                pdfReader.close();
+            }
+            mStringUtils.showSnackbar(mActivity, R.string.text_not_extracted);
+            mPath = "";
         } finally {
             // mRealPath is cleared after every attempt, whether it succeeded or not, so each
             // extraction must set it again first. The extract button handler does this from
@@ -379,7 +386,7 @@ public class Extract_text_pdf extends AppCompatActivity
         intent.setType("application/pdf");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
-            startActivityForResult(Intent.createChooser(intent, String.valueOf(R.string.select_file)), 0);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), 0);
 
         } catch (ActivityNotFoundException ex) {
             mStringUtils.showSnackbar(this, R.string.install_file_manager);
@@ -633,7 +640,8 @@ public class Extract_text_pdf extends AppCompatActivity
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
-            // A PDF without text wrote nothing; its message stays on screen.
+            // A PDF without text, or one that could not be read or written, left mPath empty;
+            // its message stays on screen.
             if (!new File(mPath).exists()) {
                 return;
             }

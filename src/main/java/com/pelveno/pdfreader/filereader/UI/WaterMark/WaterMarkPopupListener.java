@@ -65,6 +65,7 @@ class WaterMarkPopupListener implements PopupMenu.OnMenuItemClickListener {
                     }
 
                 }
+                cursor.close();
 
                 // A matching name means the file is already bookmarked, so only a toast is shown.
                 if (WaterMark_Adapter.name.equals(outer.file.getName())) {

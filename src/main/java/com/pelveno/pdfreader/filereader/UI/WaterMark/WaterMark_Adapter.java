@@ -119,6 +119,7 @@ public class WaterMark_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         }
                     }
+                    cursor.close();
                     // Adds a recent entry only when the name matched, so the same name is not
                     // inserted twice.
                     if (name.equals(file.getName())){

@@ -269,6 +269,10 @@ public class Remove_Password_Act extends AppCompatActivity {
         if (adView!=null){
             adView.destroy();
         }
+        // A scan still running is not left with a dialog on a screen that is gone.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
