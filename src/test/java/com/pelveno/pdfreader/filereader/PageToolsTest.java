@@ -39,10 +39,12 @@ import com.pelveno.pdfreader.filereader.UI.Split.GetImages_ForSplit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +123,15 @@ public class PageToolsTest extends AppTest {
         assertEquals(image("splitme0.png").getPath(), shadowOf(split).getNextStartedActivity().getStringExtra("path"));
 
         row(grid, "splitme0.png").performLongClick();
+        actionModeItem(split, R.id.action_split);
+        AlertDialog badName = (AlertDialog) dialog();
+        find(badName.getWindow().getDecorView(), EditText.class).setText("no_such_folder/one_page");
+        badName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(split.getString(R.string.cannot_write_pdf), snackbar(split));
+        assertFalse(split.findViewById(R.id.convert).isShown());
+
+        row(grid, "splitme0.png").performLongClick();
         row(grid, "splitme2.png").performClick();
         actionModeItem(split, R.id.action_split);
         AlertDialog nameDialog = (AlertDialog) dialog();
@@ -145,12 +156,19 @@ public class PageToolsTest extends AppTest {
     }
 
     @Test
-    public void aBlankPageIsLeftOutOfTheSplitAndTheLaterPagesAreMade() throws Exception {
+    public void aBlankPageIsLeftOutOfTheSplitAndTheLaterPagesAreMadeAndADamagedPdfGivesNone() throws Exception {
         File source = pdf("Download/blankmid.pdf", "one", "", "three");
         GetImages_ForSplit split = start(GetImages_ForSplit.class, source.getPath());
         assertEquals(2, ((RecyclerView) split.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertFalse(image("blankmid1.png").exists());
         assertTrue(image("blankmid2.png").exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("PDF Splited 2 Pages"));
+
+        File damaged = storage("Download/damaged.pdf");
+        Files.write(damaged.toPath(), "not a pdf".getBytes());
+        GetImages_ForSplit none = start(GetImages_ForSplit.class, damaged.getPath());
+        assertEquals(none.getString(R.string.cannot_open_pdf), snackbar(none));
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -175,6 +193,7 @@ public class PageToolsTest extends AppTest {
     @Test
     public void removeAndSortPagesWritesThePagesKeptInTheirNewOrderAndOpensAgainAfterBrowse() throws Exception {
         File source = pdf("Documents/sortme.pdf", "p1", "p2", "p3");
+        pdf("Documents/sort_other.pdf", "q1", "q2");
         launcher.onNavigationItemSelected(((NavigationView) launcher.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_remove_pages));
         ActivityController<Remove_pages_Acti> browsing = Robolectric.buildActivity(Remove_pages_Acti.class, shadowOf(launcher).getNextStartedActivity()).setup();
         Remove_pages_Acti screen = browsing.get();
@@ -203,6 +222,13 @@ public class PageToolsTest extends AppTest {
         assertEquals(Arrays.asList("p3", "p1"), pageTexts(edited));
         screen.findViewById(R.id.view_pdf).performClick();
         assertEquals(edited.getPath(), shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+
+        row(screen.findViewById(R.id.lv_pdf), "sort_other.pdf").performClick();
+        browsing.pause().resume();
+        screen.findViewById(R.id.lockfile).performClick();
+        idle();
+        ReOrder_Pages_Activity other = next(screen);
+        assertEquals(2, ((RecyclerView) other.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         browsing.pause().stop().destroy();
         Remove_pages_Acti again = fromDrawer(R.id.nav_remove_pages);

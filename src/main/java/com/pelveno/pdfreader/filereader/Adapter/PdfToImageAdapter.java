@@ -152,6 +152,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     }
                 }
+                ck.close();
                 // Inserts only when this scan did not set name to this file's name.
                 if (!(name.equals(Mfile.getName()))){
                     dbHelper.insertRecent(i,Mfile.getName(),Mfile.getPath());
@@ -190,6 +191,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                     }
                                 }
+                                cursor.close();
                                 // Uses the same matching rule as the recent list: if the name is
                                 // already present, only a toast is shown.
                                 if (name.equals(Mfile.getName())) {

@@ -57,9 +57,9 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
      */
     private static final int INTENT_REQUEST_REARRANGE_PDF = 11;
     /**
-     * Set by a file picked through Browse, on this screen only. Once it is true, every onResume
-     * re-resolves the selected file from selectedFileUri, using the pdfActivity created in
-     * getFileIntent.
+     * Set by a file picked through Browse, on this screen only, and cleared by a tap in the list.
+     * While it is true, every onResume re-resolves the selected file from selectedFileUri, using
+     * the pdfActivity created in getFileIntent.
      */
     public boolean isFromBrowse;
     Duplicate_Adapter fileAdapter;
@@ -128,9 +128,11 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
                             arrayList.add(showRecent.getString(1));
                         }
                     }
+                    showRecent.close();
                     if (!arrayList.contains(Remove_pages_Acti.this.outputFile.getName())) {
                         dBHelper.insertRecent(0, Remove_pages_Acti.this.outputFile.getName(), Remove_pages_Acti.this.outputFile.getPath());
                     }
+                    dBHelper.close();
                     Intent intent = new Intent(Remove_pages_Acti.this, PdfActivity.class);
                     intent.putExtra("name", Remove_pages_Acti.this.outputFile.getName());
                     intent.putExtra("path", Remove_pages_Acti.this.outputFile.getAbsolutePath());
@@ -212,6 +214,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         this.fileAdapter.setOnItemClickListener(new Duplicate_Adapter.OnItemClickListener() {
             public void onItemClick(View view, File file, int i) {
                 Remove_pages_Acti.this.selectedFile = file;
+                Remove_pages_Acti.this.isFromBrowse = false;
                 Remove_pages_Acti.this.fileNameView.setText(file.getName());
                 Remove_pages_Acti.this.mainItem.setVisibility(View.VISIBLE);
                 Remove_pages_Acti.this.mainItem.startAnimation(Remove_pages_Acti.this.animation);

@@ -314,11 +314,13 @@ public class GetImages_ForSplit extends AppCompatActivity {
                             arrayList.add(cursor.getString(1));
                         }
                     }
+                    cursor.close();
                     // Recent entries are matched by file name (column 1), not by path, so a
                     // same-named file elsewhere is not added again.
                     if (!arrayList.contains(GetImages_ForSplit.this.pdfFile.getName())) {
                         dBHelper.insertRecent(0, GetImages_ForSplit.this.pdfFile.getName(), GetImages_ForSplit.this.pdfFile.getPath());
                     }
+                    dBHelper.close();
                     Intent intent = new Intent(GetImages_ForSplit.this, PdfActivity.class);
                     intent.putExtra("name", GetImages_ForSplit.this.pdfFile.getName());
                     intent.putExtra("path", GetImages_ForSplit.this.pdfFile.getAbsolutePath());
@@ -477,13 +479,16 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 pdfDescriptor = ParcelFileDescriptor.open(new File(GetImages_ForSplit.this.pdfPath), 268435456);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                pdfDescriptor = null;
+                // No file, no pages: the grid stays empty and the user is told.
+                StringUtils.getInstance().showSnackbar(GetImages_ForSplit.this, R.string.cannot_open_pdf);
+                return null;
             }
             try {
                 pdfRenderer = new PdfRenderer(pdfDescriptor);
             } catch (IOException e2) {
                 e2.printStackTrace();
-                pdfRenderer = null;
+                StringUtils.getInstance().showSnackbar(GetImages_ForSplit.this, R.string.cannot_open_pdf);
+                return null;
             }
             GetImages_ForSplit.this.pageCount = pdfRenderer.getPageCount();
             for (int i = 0; i < GetImages_ForSplit.this.pageCount; i++) {
@@ -537,6 +542,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 }
                 publishProgress(new Integer[]{Integer.valueOf(i)});
             }
+            pdfRenderer.close();
             return null;
         }
 
@@ -547,8 +553,9 @@ public class GetImages_ForSplit extends AppCompatActivity {
             // The adapter is built only here, after imagePaths is filled. Until then mAdapter is
             // null and no selection handler can run.
             GetImages_ForSplit.this.initComponent();
+            // Blank pages are left out, so the images written are counted.
             if (GetImages_ForSplit.this.pageCount > 0) {
-                Toast.makeText(this.context, "PDF Splited " + GetImages_ForSplit.this.pageCount + " Pages Saved in Folder DCIM" + GetImages_ForSplit.this.getResources().getString(R.string.skytechviewer_images), 1).show();
+                Toast.makeText(this.context, "PDF Splited " + GetImages_ForSplit.this.imagePaths.size() + " Pages Saved in Folder DCIM" + GetImages_ForSplit.this.getResources().getString(R.string.skytechviewer_images), 1).show();
             }
         }
 
@@ -684,7 +691,8 @@ public class GetImages_ForSplit extends AppCompatActivity {
                     instance.setAbsolutePosition((document.getPageSize().getWidth() - instance.getScaledWidth()) / 2.0f, (document.getPageSize().getHeight() - instance.getScaledHeight()) / 2.0f);
                     Log.v("Stage 7", "Image Alignments");
                     document.add(instance);
-                    publishProgress(new Integer[]{Integer.valueOf(i)});
+                    // The percent of the selected pages done.
+                    publishProgress(new Integer[]{Integer.valueOf(((i + 1) * 100) / arrayList.size())});
                 }
                 Log.v("Stage 8", "Image adding");
                 document.close();
@@ -694,6 +702,10 @@ public class GetImages_ForSplit extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing usable was written: the file is removed, and onPostExecute shows the
+                // message instead of the view button.
+                new File(this.storagePath + GetImages_ForSplit.this.m_Text + ".pdf").delete();
+                return getString(R.string.cannot_write_pdf);
             }
             document.close();
 
@@ -713,6 +725,10 @@ public class GetImages_ForSplit extends AppCompatActivity {
             // Finishing the action mode clears the selection. This is done only now, after
             // doInBackground has read it.
             actionMode.finish();
+            if (str != null) {
+                StringUtils.getInstance().showSnackbar(GetImages_ForSplit.this, str);
+                return;
+            }
 
 
             pdfFile = new File(this.storagePath + m_Text + ".pdf");
@@ -734,7 +750,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... numArr) {
             super.onProgressUpdate(numArr);
-            this.progressBar.setProgress(((numArr[0].intValue() + 1) * 100) / imagePaths.size());
+            this.progressBar.setProgress(numArr[0].intValue());
         }
 
         @Override
