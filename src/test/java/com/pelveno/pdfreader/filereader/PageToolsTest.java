@@ -111,6 +111,15 @@ public class PageToolsTest extends AppTest {
         idle();
     }
 
+    /** Splits the selected pages into a PDF of that name. */
+    private static void splitInto(Activity split, String name) {
+        actionModeItem(split, R.id.action_split);
+        AlertDialog nameDialog = (AlertDialog) dialog();
+        find(nameDialog.getWindow().getDecorView(), EditText.class).setText(name);
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void splitWritesTheSelectedPagesSharesDeletesAndShowsAnImage() throws Exception {
         File source = sizedPdf("Download/splitme.pdf", 300, 420, 360, 360, 420, 300);
@@ -123,21 +132,13 @@ public class PageToolsTest extends AppTest {
         assertEquals(image("splitme0.png").getPath(), shadowOf(split).getNextStartedActivity().getStringExtra("path"));
 
         row(grid, "splitme0.png").performLongClick();
-        actionModeItem(split, R.id.action_split);
-        AlertDialog badName = (AlertDialog) dialog();
-        find(badName.getWindow().getDecorView(), EditText.class).setText("no_such_folder/one_page");
-        badName.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        splitInto(split, "no_such_folder/one_page");
         assertEquals(split.getString(R.string.cannot_write_pdf), snackbar(split));
         assertFalse(split.findViewById(R.id.convert).isShown());
 
         row(grid, "splitme0.png").performLongClick();
         row(grid, "splitme2.png").performClick();
-        actionModeItem(split, R.id.action_split);
-        AlertDialog nameDialog = (AlertDialog) dialog();
-        find(nameDialog.getWindow().getDecorView(), EditText.class).setText("two_pages");
-        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        splitInto(split, "two_pages");
         assertEquals(Arrays.asList("300x420: 0,0 300x420", "420x300: 0,0 420x300"), imagePages(output("two_pages.pdf")));
         split.findViewById(R.id.convert).performClick();
         assertEquals(output("two_pages.pdf").getPath(), shadowOf(split).getNextStartedActivity().getStringExtra("path"));
