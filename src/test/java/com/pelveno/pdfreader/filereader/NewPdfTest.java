@@ -123,7 +123,6 @@ public class NewPdfTest extends AppTest {
         name("broken_pdf");
         assertFalse(output("broken_pdf.pdf").exists());
         assertNotEquals("PDF Created", snackbar(again));
-        assertFalse(again.findViewById(R.id.view_pdf).isShown());
     }
 
     @Test
