@@ -39,6 +39,7 @@ import com.pelveno.pdfreader.filereader.UI.Split.GetImages_ForSplit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +123,8 @@ public class PageToolsTest extends AppTest {
 
     @Test
     public void splitWritesTheSelectedPagesSharesDeletesAndShowsAnImage() throws Exception {
+        // As on a device, DCIM lies in the storage that FileProvider shares.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File source = sizedPdf("Download/splitme.pdf", 300, 420, 360, 360, 420, 300);
         GetImages_ForSplit split = start(GetImages_ForSplit.class, source.getPath());
         RecyclerView grid = split.findViewById(R.id.recyclerView);
@@ -146,7 +149,12 @@ public class PageToolsTest extends AppTest {
         row(grid, "splitme1.png").performLongClick();
         actionModeItem(split, R.id.action_share);
         Intent share = shadowOf(split).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        Intent images = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, images.getAction());
+        // The start hands the streams on as ClipData, as it does on a device.
+        assertEquals(1, images.getClipData().getItemCount());
+        assertEquals("content://com.example.fileprovider/storage/DCIM/DocSuiteImages/splitme1.png",
+                String.valueOf(images.getClipData().getItemAt(0).getUri()));
 
         row(grid, "splitme1.png").performLongClick();
         actionModeItem(split, R.id.action_delete);

@@ -31,6 +31,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -451,7 +452,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
             String str = (String) this.mAdapter.items_list.get(((Integer) selectedItems.get(size)).intValue());
             File file = new File(str);
             if (file.exists()) {
-                this.shareUris.add(Uri.fromFile(file));
+                this.shareUris.add(FileProvider.getUriForFile(this, "com.example.fileprovider", file));
                 this.sharedPaths.add(str);
             }
         }
