@@ -33,9 +33,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     private OnClickListener onClickListener = null;
 
     public interface OnClickListener {
-        void onItemClick(View view, String str, int i);
+        void onItemClick(View view, String path, int position);
 
-        void onItemLongClick(View view, String str, int i);
+        void onItemLongClick(View view, String path, int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -65,20 +65,20 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
     /**
      * Shows the check mark for a selected row and hides it otherwise. In both cases the current
-     * index is cleared if it equals i, so toggleSelection's marker lasts only until that row is
-     * next bound.
+     * index is cleared if it equals position, so toggleSelection's marker lasts only until that
+     * row is next bound.
      */
-    private void toggleCheckedIcon(ViewHolder viewHolder, int i) {
-        if (this.selected_items.get(i, false)) {
+    private void toggleCheckedIcon(ViewHolder viewHolder, int position) {
+        if (this.selected_items.get(position, false)) {
             viewHolder.lyt_checked.setVisibility(View.VISIBLE);
-            if (this.current_selected_idx == i) {
+            if (this.current_selected_idx == position) {
                 resetCurrentIndex();
                 return;
             }
             return;
         }
         viewHolder.lyt_checked.setVisibility(View.GONE);
-        if (this.current_selected_idx == i) {
+        if (this.current_selected_idx == position) {
             resetCurrentIndex();
         }
     }
@@ -88,8 +88,8 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         notifyDataSetChanged();
     }
 
-    public String getItem(int i) {
-        return this.items_list.get(i);
+    public String getItem(int position) {
+        return this.items_list.get(position);
     }
 
     public int getItemCount() {
@@ -105,27 +105,27 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
      * empty selection gives an empty list.
      */
     public List<Integer> getSelectedItems() {
-        ArrayList arrayList = new ArrayList(this.selected_items.size());
+        List<Integer> positions = new ArrayList<>(this.selected_items.size());
         for (int i = 0; i < this.selected_items.size(); i++) {
-            arrayList.add(Integer.valueOf(this.selected_items.keyAt(i)));
+            positions.add(this.selected_items.keyAt(i));
         }
-        return arrayList;
+        return positions;
     }
 
     /**
-     * str and i are captured at bind time, so click callbacks report the path and position this
-     * row had when it was last bound.
+     * path and position are captured at bind time, so click callbacks report the path and
+     * position this row had when it was last bound.
      */
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        final String str = (String) this.items_list.get(i);
-        File file = new File(str);
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+        final String path = this.items_list.get(position);
+        File file = new File(path);
         String absolutePath = file.getAbsolutePath();
         Tools.displayImageOriginal(this.ctx, viewHolder.lyt_image, absolutePath);
         viewHolder.filename.setText(file.getName());
         viewHolder.lyt_parent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (ImagesAdapter.this.onClickListener != null) {
-                    ImagesAdapter.this.onClickListener.onItemClick(view, str, i);
+                    ImagesAdapter.this.onClickListener.onItemClick(view, path, position);
                 }
             }
         });
@@ -134,17 +134,17 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         viewHolder.lyt_parent.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 if (ImagesAdapter.this.onClickListener != null) {
-                    ImagesAdapter.this.onClickListener.onItemLongClick(view, str, i);
+                    ImagesAdapter.this.onClickListener.onItemLongClick(view, path, position);
                     return true;
                 } else {
                     return false;
                 }
             }
         });
-        toggleCheckedIcon(viewHolder, i);
+        toggleCheckedIcon(viewHolder, position);
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_image, viewGroup, false));
     }
 
@@ -152,26 +152,27 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
      * Removes the path without any notify call, so the caller has to notify the RecyclerView
      * itself.
      */
-    public void removeData(int i) {
-        this.items_list.remove(i);
+    public void removeData(int position) {
+        this.items_list.remove(position);
         resetCurrentIndex();
     }
 
-    public void setOnClickListener(OnClickListener onClickListener2) {
-        this.onClickListener = onClickListener2;
+    public void setOnClickListener(OnClickListener onClickListener) {
+        this.onClickListener = onClickListener;
     }
 
     /**
-     * Marks i as current, flips its selected state (deleting the key rather than storing false),
-     * then rebinds that single row.
+     * Marks position as current, flips its selected state (deleting the key rather than storing
+     * false), then rebinds that single row.
      */
-    public void toggleSelection(int i) {
-        this.current_selected_idx = i;
-        if (this.selected_items.get(i, false)) {
-            this.selected_items.delete(i);
+    public void toggleSelection(int position) {
+        this.current_selected_idx = position;
+        if (this.selected_items.get(position, false)) {
+            this.selected_items.delete(position);
         } else {
-            this.selected_items.put(i, true);
+            this.selected_items.put(position, true);
         }
-        notifyItemChanged(i);
+        notifyItemChanged(position);
+
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -15,11 +16,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.text.InputType;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,6 +45,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.pelveno.pdfreader.filereader.Adapter.ImagesAdapter;
 import com.pelveno.pdfreader.filereader.DB.DBHelper;
@@ -106,11 +110,11 @@ public class GetImages_ForSplit extends AppCompatActivity {
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        for (int i = 0; i < width; i++) {
-            for (int i2 = 0; i2 < height; i2++) {
-                // -1 is 0xFFFFFFFF, opaque white in ARGB, so any other pixel, even a transparent
-                // one, makes the page count as not blank.
-                if (bitmap.getPixel(i, i2) != -1) {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                // Any pixel other than opaque white, even a transparent one, makes the page count
+                // as not blank.
+                if (bitmap.getPixel(x, y) != Color.WHITE) {
                     return false;
                 }
             }
@@ -122,13 +126,13 @@ public class GetImages_ForSplit extends AppCompatActivity {
         List<Integer> selectedItems = this.mAdapter.getSelectedItems();
         // Positions are handled from the last list entry back to the first. With ascending
         // positions, removing the higher ones first keeps the lower ones still pending valid.
-        for (int size = selectedItems.size() - 1; size >= 0; size--) {
+        for (int i = selectedItems.size() - 1; i >= 0; i--) {
             // removeHardData reads the path from items_list by position, so it has to run before
             // removeData drops that entry.
-            removeHardData(selectedItems.get(size));
-            this.mAdapter.removeData(selectedItems.get(size));
+            removeHardData(selectedItems.get(i));
+            this.mAdapter.removeData(selectedItems.get(i));
         }
-        Toast.makeText(this, "Deleted", 0).show();
+        Toast.makeText(this, "Deleted", Toast.LENGTH_SHORT).show();
         this.mAdapter.notifyDataSetChanged();
     }
 
@@ -140,37 +144,36 @@ public class GetImages_ForSplit extends AppCompatActivity {
      * One action mode serves all selections. It starts only if none is running, and
      * toggleSelection needs it non-null.
      */
-    private void enableActionMode(int i) {
+    private void enableActionMode(int position) {
         if (this.actionMode == null) {
             this.actionMode = startSupportActionMode(this.actionModeCallback);
         }
-        toggleSelection(i);
+        toggleSelection(position);
     }
 
     private void initComponent() {
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        // Three columns, orientation 1 = VERTICAL.
-        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        this.recyclerView = findViewById(R.id.recyclerView);
+        this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         this.recyclerView.setHasFixedSize(true);
         this.mAdapter = new ImagesAdapter(this, this.imagePaths);
         this.recyclerView.setAdapter(this.mAdapter);
         this.mAdapter.setOnClickListener(new ImagesAdapter.OnClickListener() {
             @Override
-            public void onItemClick(View view, String str, int i) {
+            public void onItemClick(View view, String path, int position) {
                 // While anything is selected, a tap toggles selection instead of opening the
                 // viewer.
                 if (GetImages_ForSplit.this.mAdapter.getSelectedItemCount() > 0) {
-                    GetImages_ForSplit.this.enableActionMode(i);
+                    GetImages_ForSplit.this.enableActionMode(position);
                     return;
                 }
                 Intent intent = new Intent(GetImages_ForSplit.this, View_Image_Activity.class);
-                intent.putExtra("path", str);
+                intent.putExtra("path", path);
                 GetImages_ForSplit.this.startActivity(intent);
             }
 
             @Override
-            public void onItemLongClick(View view, String str, int i) {
-                GetImages_ForSplit.this.enableActionMode(i);
+            public void onItemLongClick(View view, String path, int position) {
+                GetImages_ForSplit.this.enableActionMode(position);
             }
         });
         this.actionModeCallback = new ActionModeCallback();
@@ -208,29 +211,29 @@ public class GetImages_ForSplit extends AppCompatActivity {
         });
     }
 
-    private void showdeletedialog(final ActionMode actionMode2) {
+    private void showdeletedialog(final ActionMode mode) {
         final Dialog dialog = new Dialog(this);
-        // 1 is FEATURE_NO_TITLE, which has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_diaog);
         dialog.setCancelable(true);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
-        // -1 is MATCH_PARENT and -2 WRAP_CONTENT. The params are applied after show().
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // The params are applied after show().
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         ((TextView) dialog.findViewById(R.id.tv_content)).setMovementMethod(LinkMovementMethod.getInstance());
-        ((Button) dialog.findViewById(R.id.bt_accept)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.bt_accept).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 // Deletion runs before the action mode is finished, because finishing clears the
                 // selection it reads.
                 GetImages_ForSplit.this.deleteRecordings();
-                actionMode2.finish();
+                mode.finish();
             }
         });
-        ((Button) dialog.findViewById(R.id.bt_decline)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.bt_decline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -244,8 +247,8 @@ public class GetImages_ForSplit extends AppCompatActivity {
      * Dropping to zero selected ends the action mode. onDestroyActionMode then clears selections
      * and sets actionMode to null.
      */
-    private void toggleSelection(int i) {
-        this.mAdapter.toggleSelection(i);
+    private void toggleSelection(int position) {
+        this.mAdapter.toggleSelection(position);
         int selectedItemCount = this.mAdapter.getSelectedItemCount();
         if (selectedItemCount == 0) {
             this.actionMode.finish();
@@ -259,8 +262,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Name File.");
         final EditText editText = new EditText(this);
-        // 1 is TYPE_CLASS_TEXT.
-        editText.setInputType(1);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         builder.setView(editText);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -296,10 +298,10 @@ public class GetImages_ForSplit extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_get_images__for_split);
-        this.imagePaths = new ArrayList();
-        this.sharedPaths = new ArrayList();
+        this.imagePaths = new ArrayList<>();
+        this.sharedPaths = new ArrayList<>();
 
-        this.convertButton = (Button) findViewById(R.id.convert);
+        this.convertButton = findViewById(R.id.convert);
 
 
         this.convertButton.setOnClickListener(new View.OnClickListener() {
@@ -308,17 +310,17 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 // The button does nothing until CreatingPdf has set pdfFile.
                 if (GetImages_ForSplit.this.pdfFile != null) {
                     DBHelper dBHelper = new DBHelper(GetImages_ForSplit.this);
-                    List arrayList = new ArrayList();
+                    List<String> recentNames = new ArrayList<>();
                     Cursor cursor = dBHelper.showRecent();
                     if (cursor.getCount() != 0) {
                         while (cursor.moveToNext()) {
-                            arrayList.add(cursor.getString(1));
+                            recentNames.add(cursor.getString(1));
                         }
                     }
                     cursor.close();
                     // Recent entries are matched by file name (column 1), not by path, so a
                     // same-named file elsewhere is not added again.
-                    if (!arrayList.contains(GetImages_ForSplit.this.pdfFile.getName())) {
+                    if (!recentNames.contains(GetImages_ForSplit.this.pdfFile.getName())) {
                         dBHelper.insertRecent(0, GetImages_ForSplit.this.pdfFile.getName(), GetImages_ForSplit.this.pdfFile.getPath());
                     }
                     dBHelper.close();
@@ -330,7 +332,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
             }
         });
 
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         this.adView.loadAd(new AdRequest.Builder().build());
         loadInterstitial();
         this.pdfName = getIntent().getStringExtra("name");
@@ -338,7 +340,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Rendering starts at once. initComponent runs in its onPostExecute.
-        new SplittingPDF(this).execute(new String[0]);
+        new SplittingPDF(this).execute();
     }
 
     @Override
@@ -352,9 +354,8 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 file.delete();
             }
         }
-        AdView adView = this.adView;
-        if (adView != null) {
-            adView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
         }
     }
 
@@ -367,8 +368,8 @@ public class GetImages_ForSplit extends AppCompatActivity {
         return true;
     }
 
-    public void removeHardData(int i) {
-        File file = new File((String) this.mAdapter.items_list.get(i));
+    public void removeHardData(int position) {
+        File file = new File(this.mAdapter.items_list.get(position));
         if (file.exists()) {
             file.delete();
         }
@@ -379,19 +380,19 @@ public class GetImages_ForSplit extends AppCompatActivity {
      * get(0) below has an entry.
      */
     void startCreatingPdf() {
-        List selectedPaths = new ArrayList();
-        this.shareUris = new ArrayList();
-        List selectedItems = this.mAdapter.getSelectedItems();
-        for (int size = selectedItems.size() - 1; size >= 0; size--) {
-            String str = (String) this.mAdapter.items_list.get(((Integer) selectedItems.get(size)).intValue());
-            File file = new File(str);
+        List<String> selectedPaths = new ArrayList<>();
+        this.shareUris = new ArrayList<>();
+        List<Integer> selectedItems = this.mAdapter.getSelectedItems();
+        for (int i = selectedItems.size() - 1; i >= 0; i--) {
+            String path = this.mAdapter.items_list.get(selectedItems.get(i));
+            File file = new File(path);
             if (file.exists()) {
-                selectedPaths.add(str);
+                selectedPaths.add(path);
             }
         }
-        new File(new StringBuilder(String.valueOf(this.dcimPath)).append("/").append(getString(R.string.pathname)).toString()).getAbsolutePath();
-        this.selectedImagePath = (String) this.mAdapter.items_list.get(((Integer) selectedItems.get(0)).intValue());
-        new CreatingPdf().execute(new String[0]);
+        new File(this.dcimPath + "/" + getString(R.string.pathname)).getAbsolutePath();
+        this.selectedImagePath = this.mAdapter.items_list.get(selectedItems.get(0));
+        new CreatingPdf().execute();
     }
 
     /**
@@ -399,7 +400,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
      * cleared and every item reselected. With all selected, the selection is cleared and the
      * action mode ends.
      */
-    public void selecAll() {
+    public void selectAll() {
         if (this.mAdapter.selected_items.size() > 0) {
             if (this.mAdapter.items_list.size() != this.mAdapter.selected_items.size()) {
                 if (this.mAdapter.selected_items.size() < this.mAdapter.items_list.size()) {
@@ -415,8 +416,8 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 if (this.mAdapter.items_list.size() > this.mAdapter.selected_items.size()) {
                     this.mAdapter.selected_items.clear();
                     this.mAdapter.notifyDataSetChanged();
-                    for (int i2 = 0; i2 < this.mAdapter.items_list.size(); i2++) {
-                        enableActionMode(i2);
+                    for (int i = 0; i < this.mAdapter.items_list.size(); i++) {
+                        enableActionMode(i);
                     }
                     return;
                 }
@@ -426,17 +427,17 @@ public class GetImages_ForSplit extends AppCompatActivity {
             this.actionMode.finish();
             return;
         }
-        for (int i3 = 0; i3 < this.mAdapter.items_list.size(); i3++) {
-            enableActionMode(i3);
+        for (int i = 0; i < this.mAdapter.items_list.size(); i++) {
+            enableActionMode(i);
         }
     }
 
     public void share() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND_MULTIPLE");
-        intent.putExtra("android.intent.extra.SUBJECT", "Here are the Images");
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Here are the Images");
         intent.setType("image/*");
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", (ArrayList) this.shareUris);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) this.shareUris);
         startActivity(Intent.createChooser(intent, "Share Images to.."));
         this.shareUris.clear();
     }
@@ -446,14 +447,14 @@ public class GetImages_ForSplit extends AppCompatActivity {
      * growing across calls.
      */
     void collectSelectedUris() {
-        this.shareUris = new ArrayList();
-        List selectedItems = this.mAdapter.getSelectedItems();
-        for (int size = selectedItems.size() - 1; size >= 0; size--) {
-            String str = (String) this.mAdapter.items_list.get(((Integer) selectedItems.get(size)).intValue());
-            File file = new File(str);
+        this.shareUris = new ArrayList<>();
+        List<Integer> selectedItems = this.mAdapter.getSelectedItems();
+        for (int i = selectedItems.size() - 1; i >= 0; i--) {
+            String path = this.mAdapter.items_list.get(selectedItems.get(i));
+            File file = new File(path);
             if (file.exists()) {
                 this.shareUris.add(FileProvider.getUriForFile(this, "com.example.fileprovider", file));
-                this.sharedPaths.add(str);
+                this.sharedPaths.add(path);
             }
         }
     }
@@ -472,12 +473,11 @@ public class GetImages_ForSplit extends AppCompatActivity {
 
         @Override
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-        protected File doInBackground(String... strArr) {
+        protected File doInBackground(String... params) {
             PdfRenderer pdfRenderer;
             ParcelFileDescriptor pdfDescriptor;
             try {
-                // 268435456 = ParcelFileDescriptor.MODE_READ_ONLY
-                pdfDescriptor = ParcelFileDescriptor.open(new File(GetImages_ForSplit.this.pdfPath), 268435456);
+                pdfDescriptor = ParcelFileDescriptor.open(new File(GetImages_ForSplit.this.pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // No file, no pages: the grid stays empty and the user is told.
@@ -486,62 +486,59 @@ public class GetImages_ForSplit extends AppCompatActivity {
             }
             try {
                 pdfRenderer = new PdfRenderer(pdfDescriptor);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 StringUtils.getInstance().showSnackbar(GetImages_ForSplit.this, R.string.cannot_open_pdf);
                 return null;
             }
             GetImages_ForSplit.this.pageCount = pdfRenderer.getPageCount();
             for (int i = 0; i < GetImages_ForSplit.this.pageCount; i++) {
-                PdfRenderer.Page openPage = pdfRenderer.openPage(i);
-                String str = "DCIM";
-                String str2 = "/";
+                PdfRenderer.Page page = pdfRenderer.openPage(i);
                 // Page size is in points and maps one point to one pixel. A 612x792 page gives a
                 // 612x792 bitmap of 612 * 792 * 4 = 1,938,816 bytes.
-                Bitmap createBitmap = Bitmap.createBitmap(openPage.getWidth(), openPage.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap);
+                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
                 // A new ARGB_8888 bitmap starts fully transparent, so it is filled with opaque
                 // white first. Areas the page does not paint then stay white in the PNG, and the
                 // white check above can match them.
-                canvas.drawColor(-1);
-                canvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
-                // Mode 1 is RENDER_MODE_FOR_DISPLAY. With a null clip and transform the page fills
-                // the whole bitmap.
-                openPage.render(createBitmap, null, null, 1);
-                openPage.close();
-                if (createBitmap == null) {
+                canvas.drawColor(Color.WHITE);
+                canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+                // With a null clip and transform the page fills the whole bitmap.
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
+                if (bitmap == null) {
                     return null;
                 }
                 // A page that renders all white is left out; the later pages are still written.
-                if (GetImages_ForSplit.bitmapIsBlankOrWhite(createBitmap)) {
+                if (GetImages_ForSplit.bitmapIsBlankOrWhite(bitmap)) {
                     continue;
                 }
-                GetImages_ForSplit.this.dcimPath = Environment.getExternalStoragePublicDirectory(str).toString();
-                File file = new File(GetImages_ForSplit.this.dcimPath + str2 + GetImages_ForSplit.this.getString(R.string.skytechviewer_images));
+                GetImages_ForSplit.this.dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString();
+                File imagesDir = new File(GetImages_ForSplit.this.dcimPath + "/" + GetImages_ForSplit.this.getString(R.string.skytechviewer_images));
                 String baseName = GetImages_ForSplit.this.pdfName.replace(".pdf", "");
                 // The name is the PDF name without ".pdf" plus the zero-based page index:
                 // "report.pdf" page 0 becomes "report0.png". An existing file of that name is
                 // deleted below, so a rerun overwrites it.
-                File file2 = new File(GetImages_ForSplit.this.dcimPath + str2 + GetImages_ForSplit.this.getString(R.string.skytechviewer_images) + str2 + baseName + i + ".png");
-                if (!file.exists()) {
-                    file.mkdirs();
+                File imageFile = new File(GetImages_ForSplit.this.dcimPath + "/" + GetImages_ForSplit.this.getString(R.string.skytechviewer_images) + "/" + baseName + i + ".png");
+                if (!imagesDir.exists()) {
+                    imagesDir.mkdirs();
                 }
-                if (file2.exists()) {
-                    file2.delete();
+                if (imageFile.exists()) {
+                    imageFile.delete();
                 }
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    Log.v("Saved Image - ", file2.getAbsolutePath());
+                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    Log.v("Saved Image - ", imageFile.getAbsolutePath());
                     // Only paths that got past compress are listed. This list drives the grid and
                     // the deletion in onDestroy.
-                    GetImages_ForSplit.this.imagePaths.add(file2.getAbsolutePath());
+                    GetImages_ForSplit.this.imagePaths.add(imageFile.getAbsolutePath());
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                publishProgress(new Integer[]{Integer.valueOf(i)});
+                publishProgress(i);
             }
             pdfRenderer.close();
             return null;
@@ -556,16 +553,16 @@ public class GetImages_ForSplit extends AppCompatActivity {
             GetImages_ForSplit.this.initComponent();
             // Blank pages are left out, so the images written are counted.
             if (GetImages_ForSplit.this.pageCount > 0) {
-                Toast.makeText(this.context, "PDF Splited " + GetImages_ForSplit.this.imagePaths.size() + " Pages Saved in Folder DCIM" + GetImages_ForSplit.this.getResources().getString(R.string.skytechviewer_images), 1).show();
+                Toast.makeText(this.context, "PDF Splited " + GetImages_ForSplit.this.imagePaths.size() + " Pages Saved in Folder DCIM" + GetImages_ForSplit.this.getResources().getString(R.string.skytechviewer_images), Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
-        protected void onProgressUpdate(Integer... numArr) {
-            super.onProgressUpdate(numArr);
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
             // Integer percent of pages done: index 2 of 8 pages gives (3 * 100) / 8 = 37.
-            this.progressDialog.setProgress(((numArr[0].intValue() + 1) * 100) / GetImages_ForSplit.this.pageCount);
-            this.progressDialog.setTitle("Splitting PDF (" + (numArr[0].intValue() + 1) + "/" + GetImages_ForSplit.this.pageCount + ")");
+            this.progressDialog.setProgress(((values[0] + 1) * 100) / GetImages_ForSplit.this.pageCount);
+            this.progressDialog.setTitle("Splitting PDF (" + (values[0] + 1) + "/" + GetImages_ForSplit.this.pageCount + ")");
         }
 
         @Override
@@ -574,7 +571,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
             this.progressDialog = new ProgressDialog(this.context);
             this.progressDialog.setTitle("Please wait...");
             this.progressDialog.setMessage("Generating Images");
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setMax(100);
             // Not cancelable, so the grid is only built once every page has been handled.
@@ -583,16 +580,16 @@ public class GetImages_ForSplit extends AppCompatActivity {
         }
     }
 
-    public void zip(List<String> list, String str, String str2) {
-        File file = new File(str);
+    public void zip(List<String> list, String zipPath, String baseName) {
+        File file = new File(zipPath);
         if (file.exists()) {
             file.delete();
         }
         try {
-            // Output goes to str2 without ".png" plus ".zip". The file at str is what gets deleted
-            // first.
-            str2 = str2.replace(".png", "");
-            FileOutputStream fileOutputStream = new FileOutputStream(str2 + ".zip");
+            // Output goes to baseName without ".png" plus ".zip". The file at zipPath is what gets
+            // deleted first.
+            baseName = baseName.replace(".png", "");
+            FileOutputStream fileOutputStream = new FileOutputStream(baseName + ".zip");
             ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
             byte[] buffer = new byte[2048];
             for (int i = 0; i < list.size(); i++) {
@@ -614,13 +611,13 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 bufferedInputStream.close();
             }
             zipOutputStream.close();
-            Toast.makeText(this, "Save to " + str, 0).show();
+            Toast.makeText(this, "Save to " + zipPath, Toast.LENGTH_SHORT).show();
             // Needs a running action mode. A null actionMode throws into the catch below after the
             // archive is already written.
             this.actionMode.finish();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "Zip Error", 0).show();
+            Toast.makeText(this, "Zip Error", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -633,24 +630,23 @@ public class GetImages_ForSplit extends AppCompatActivity {
         ProgressBar progressBar;
 
         @Override
-        protected String doInBackground(String... strArr) {
-            String str = "stage 2";
-            List arrayList = new ArrayList();
+        protected String doInBackground(String... params) {
+            List<String> selectedPaths = new ArrayList<>();
             // Zero margins, so scaleToFit below gets the full page width and height.
             Document document = new Document(PageSize.A4);
             document.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
-            Log.v(str, "Document Created");
+            Log.v("stage 2", "Document Created");
 
 
             GetImages_ForSplit.this.selectedImagePath.replace(".png", "");
             this.storagePath = StringUtils.getInstance().getDefaultStorageLocation();
-            List selectedItems = GetImages_ForSplit.this.mAdapter.getSelectedItems();
+            List<Integer> selectedItems = GetImages_ForSplit.this.mAdapter.getSelectedItems();
             // The selection is read in getSelectedItems order, which is the grid's order. Entries
             // whose file is gone are skipped.
-            for (int size = 0; size < selectedItems.size(); size++) {
-                String str3 = (String) GetImages_ForSplit.this.mAdapter.items_list.get(((Integer) selectedItems.get(size)).intValue());
-                if (new File(str3).exists()) {
-                    arrayList.add(str3);
+            for (int i = 0; i < selectedItems.size(); i++) {
+                String path = GetImages_ForSplit.this.mAdapter.items_list.get(selectedItems.get(i));
+                if (new File(path).exists()) {
+                    selectedPaths.add(path);
                 }
             }
 
@@ -665,41 +661,39 @@ public class GetImages_ForSplit extends AppCompatActivity {
 
 
                 Log.v("Stage 4", "Document opened");
-                for (int i = 0; i < arrayList.size(); i++) {
+                for (int i = 0; i < selectedPaths.size(); i++) {
 
-                    Image instance = Image.getInstance((String) arrayList.get(i));
+                    Image image = Image.getInstance(selectedPaths.get(i));
 
 
                     // The document is already open, so a new page size takes effect from the next
                     // newPage() on, which starts this image's page.
-                    document.setPageSize(instance);
+                    document.setPageSize(image);
                     document.newPage();
 
 
                     // (int) (30 * 0.09) = (int) 2.7 = 2 is the level passed on.
                     double compression = 30 * 0.09;
-                    instance.setCompressionLevel((int) compression);
+                    image.setCompressionLevel((int) compression);
 
-                    // 15 is Rectangle.BOX: TOP 1 + BOTTOM 2 + LEFT 4 + RIGHT 8. It is drawn 5
-                    // points wide below.
-                    instance.setBorder(15);
+                    // A border on all four sides, drawn 5 points wide below.
+                    image.setBorder(Rectangle.BOX);
 
 
-                    instance.setBorderWidth(5.0f);
+                    image.setBorderWidth(5.0f);
                     Log.v("Stage 5", "Image compressed " + compression);
                     Log.v("Stage 6", "Image path adding");
-                    instance.scaleToFit((document.getPageSize().getWidth() - document.leftMargin()) - document.rightMargin(), (document.getPageSize().getHeight() - document.topMargin()) - document.bottomMargin());
-                    instance.setAbsolutePosition((document.getPageSize().getWidth() - instance.getScaledWidth()) / 2.0f, (document.getPageSize().getHeight() - instance.getScaledHeight()) / 2.0f);
+                    image.scaleToFit((document.getPageSize().getWidth() - document.leftMargin()) - document.rightMargin(), (document.getPageSize().getHeight() - document.topMargin()) - document.bottomMargin());
+                    image.setAbsolutePosition((document.getPageSize().getWidth() - image.getScaledWidth()) / 2.0f, (document.getPageSize().getHeight() - image.getScaledHeight()) / 2.0f);
                     Log.v("Stage 7", "Image Alignments");
-                    document.add(instance);
+                    document.add(image);
                     // The percent of the selected pages done.
-                    publishProgress(new Integer[]{Integer.valueOf(((i + 1) * 100) / arrayList.size())});
+                    publishProgress(((i + 1) * 100) / selectedPaths.size());
                 }
                 Log.v("Stage 8", "Image adding");
                 document.close();
 
-                str = "Stage 8";
-                Log.v(str, "Record inserted in database");
+                Log.v("Stage 8", "Record inserted in database");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -715,9 +709,9 @@ public class GetImages_ForSplit extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String error) {
 
-            super.onPostExecute(str);
+            super.onPostExecute(error);
 
 
             loadingDialog.dismiss();
@@ -726,8 +720,8 @@ public class GetImages_ForSplit extends AppCompatActivity {
             // Finishing the action mode clears the selection. This is done only now, after
             // doInBackground has read it.
             actionMode.finish();
-            if (str != null) {
-                StringUtils.getInstance().showSnackbar(GetImages_ForSplit.this, str);
+            if (error != null) {
+                StringUtils.getInstance().showSnackbar(GetImages_ForSplit.this, error);
                 return;
             }
 
@@ -743,15 +737,15 @@ public class GetImages_ForSplit extends AppCompatActivity {
             }
 
 
-            Toast.makeText(GetImages_ForSplit.this, "Save to: " + this.storagePath + m_Text + ".pdf", 1).show();
+            Toast.makeText(GetImages_ForSplit.this, "Save to: " + this.storagePath + m_Text + ".pdf", Toast.LENGTH_LONG).show();
 
 
         }
 
         @Override
-        protected void onProgressUpdate(Integer... numArr) {
-            super.onProgressUpdate(numArr);
-            this.progressBar.setProgress(numArr[0].intValue());
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            this.progressBar.setProgress(values[0]);
         }
 
         @Override
@@ -759,9 +753,9 @@ public class GetImages_ForSplit extends AppCompatActivity {
             super.onPreExecute();
 
             loadingDialog = new Dialog(GetImages_ForSplit.this);
-            loadingDialog.requestWindowFeature(1);
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.setContentView(R.layout.create_pdfloading);
-            this.progressBar = (ProgressBar) loadingDialog.findViewById(R.id.progress_pdf);
+            this.progressBar = loadingDialog.findViewById(R.id.progress_pdf);
             loadingDialog.setCancelable(false);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(loadingDialog.getWindow().getAttributes());
@@ -790,7 +784,8 @@ public class GetImages_ForSplit extends AppCompatActivity {
                     actionMode.finish();
                     return true;
                 case R.id.action_all:
-                    GetImages_ForSplit.this.selecAll();
+                    GetImages_ForSplit.this.selectAll();
+
                     return true;
                 case R.id.action_split:
                     GetImages_ForSplit.this.showSplitNameDialog();
