@@ -161,7 +161,7 @@ public class Extract_text_pdf extends AppCompatActivity
 
             mStringUtils = StringUtils.getInstance();
 
-        viewFile= (Button) findViewById(R.id.btn_viewFile_id);
+        viewFile= findViewById(R.id.btn_viewFile_id);
         viewFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class Extract_text_pdf extends AppCompatActivity
             }
         });
 
-        browse = (Button)findViewById(R.id.btn_browse_id);
+        browse = findViewById(R.id.btn_browse_id);
         browse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class Extract_text_pdf extends AppCompatActivity
             browse.setVisibility(View.VISIBLE);
         }
         loadInterstitial();
-        img = (ImageView) findViewById(R.id.fileclick);
+        img = findViewById(R.id.fileclick);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -199,10 +199,10 @@ public class Extract_text_pdf extends AppCompatActivity
         mStringUtils = StringUtils.getInstance();
 
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation);
-        main = (LinearLayout) findViewById(R.id.mainitem);
+        main = findViewById(R.id.mainitem);
         filename_1 = findViewById(R.id.filename);
 
-        extractText = (AppCompatButton) findViewById(R.id.extracttext);
+        extractText = findViewById(R.id.extracttext);
 
         // A caller can preselect a file by passing "name" and "path". The screen then starts in
         // the selected state and extraction uses that path.
@@ -311,14 +311,14 @@ public class Extract_text_pdf extends AppCompatActivity
         // onPostExecute, after this has run.
         mPath=outpath+fileName+".txt";
 
-        File file1 = new File(outpath);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File outDir = new File(outpath);
+        if (!outDir.exists()) {
+            outDir.mkdirs();
         }
 
         PdfReader pdfReader = null;
         try {
-            StringBuilder sb1 = new StringBuilder();
+            StringBuilder text = new StringBuilder();
             pdfReader = new PdfReader(mRealPath);
             int noOfPages = pdfReader.getNumberOfPages();
             // iText numbers pages from 1, so i is incremented before use and runs from 1 to
@@ -329,20 +329,20 @@ public class Extract_text_pdf extends AppCompatActivity
 
                 // Each page is trimmed and ends with one newline, so a 2-page PDF whose pages read
                 // " A " and "B" becomes "A\nB\n".
-                sb1.append(pageText.trim());
-                sb1.append("\n");
+                text.append(pageText.trim());
+                text.append("\n");
             }
 
             pdfReader.close();
 
             // Nothing is written when every page is blank; the output file is created only when
             // some text exists.
-            if (!TextUtils.isEmpty(sb1.toString().trim())) {
+            if (!TextUtils.isEmpty(text.toString().trim())) {
 
-                File file2 = new File(outpath, fileName + ".txt");
+                File textFile = new File(outpath, fileName + ".txt");
 
-                FileWriter writer = new FileWriter(file2);
-                writer.append(sb1.toString());
+                FileWriter writer = new FileWriter(textFile);
+                writer.append(text.toString());
                 writer.flush();
                 writer.close();
 
@@ -386,7 +386,7 @@ public class Extract_text_pdf extends AppCompatActivity
         intent.setType("application/pdf");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), 0);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), mFileSelectCode);
 
         } catch (ActivityNotFoundException ex) {
             mStringUtils.showSnackbar(this, R.string.install_file_manager);
@@ -456,8 +456,8 @@ public class Extract_text_pdf extends AppCompatActivity
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is the request code passed by getFileIntent.
-        if (requestCode == 0) {
+        // The request code passed by getFileIntent.
+        if (requestCode == mFileSelectCode) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null){
                     selectedFileUri = data.getData();
@@ -486,7 +486,7 @@ public class Extract_text_pdf extends AppCompatActivity
 
     // set up recycler view
     private void initComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.lv_pdf);
+        recyclerView = findViewById(R.id.lv_pdf);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
@@ -535,7 +535,8 @@ public class Extract_text_pdf extends AppCompatActivity
             pd.setContentView(R.layout.getting_files);
 
             //progress bar
-            ProgressBar progress = (ProgressBar) pd.findViewById(R.id.progress_pdf);
+            ProgressBar progress = pd.findViewById(R.id.progress_pdf);
+
 
             // Back and outside taps cannot close the dialog; only onPostExecute does.
             pd.setCancelable(false);
@@ -667,7 +668,8 @@ public class Extract_text_pdf extends AppCompatActivity
             pd.setContentView(R.layout.pdf_to_text_dialog);
 
             //progress bar
-            ProgressBar progress = (ProgressBar) pd.findViewById(R.id.progress_pdf);
+            ProgressBar progress = pd.findViewById(R.id.progress_pdf);
+
 
             pd.setCancelable(false);
 

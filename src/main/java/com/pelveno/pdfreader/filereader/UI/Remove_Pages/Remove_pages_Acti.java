@@ -93,7 +93,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         super.onCreate(savedInstanceState);
         setContentView(R.layout.remove_pages_activity);
         ActionBar supportActionBar = getSupportActionBar();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         browseButton = findViewById(R.id.btn_browse_id);
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,13 +105,12 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             browseButton.setVisibility(View.VISIBLE);
         }
-        fileClickView = (ImageView) findViewById(R.id.fileclick);
+        fileClickView = findViewById(R.id.fileclick);
         mActivity = this;
         mPDFUtils = new PDFUtils(this);
-        AdRequest build = new AdRequest.Builder().build();
-        adView.loadAd(build);
-        lockFileButton = (AppCompatButton) findViewById(R.id.lockfile);
-        viewPdfButton = (Button) findViewById(R.id.view_pdf);
+        adView.loadAd(new AdRequest.Builder().build());
+        lockFileButton = findViewById(R.id.lockfile);
+        viewPdfButton = findViewById(R.id.view_pdf);
         viewPdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,17 +118,17 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
                 // before that.
                 if (Remove_pages_Acti.this.outputFile != null) {
                     DBHelper dBHelper = new DBHelper(Remove_pages_Acti.this);
-                    List arrayList = new ArrayList();
-                    Cursor showRecent = dBHelper.showRecent();
+                    List<String> recentNames = new ArrayList<>();
+                    Cursor cursor = dBHelper.showRecent();
                     // Recent entries are matched by file name (column 1), so a name already listed
                     // is not inserted again, even if its path differs.
-                    if (showRecent.getCount() != 0) {
-                        while (showRecent.moveToNext()) {
-                            arrayList.add(showRecent.getString(1));
+                    if (cursor.getCount() != 0) {
+                        while (cursor.moveToNext()) {
+                            recentNames.add(cursor.getString(1));
                         }
                     }
-                    showRecent.close();
-                    if (!arrayList.contains(Remove_pages_Acti.this.outputFile.getName())) {
+                    cursor.close();
+                    if (!recentNames.contains(Remove_pages_Acti.this.outputFile.getName())) {
                         dBHelper.insertRecent(0, Remove_pages_Acti.this.outputFile.getName(), Remove_pages_Acti.this.outputFile.getPath());
                     }
                     dBHelper.close();
@@ -194,7 +193,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         intent.setType("application/pdf");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         try {
-            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), 0);
+            startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file)), mFileSelectCode);
         } catch (ActivityNotFoundException e) {
             this.mStringUtils.showSnackbar(this, R.string.install_file_manager);
         }
@@ -205,7 +204,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         this.recyclerView = findViewById(R.id.lv_pdf);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setHasFixedSize(true);
-        new GeneratZip().execute(new String[0]);
+        new GeneratZip().execute();
     }
 
     private void setAdapter() {
@@ -235,13 +234,13 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         return editInfo.length() > 50 ? this.mPath.replace(this.mActivity.getString(R.string.pdf_ext), "_edited" + this.mActivity.getString(R.string.pdf_ext)) : this.mPath.replace(this.mActivity.getString(R.string.pdf_ext), "_edited" + editInfo + this.mActivity.getString(R.string.pdf_ext));
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         String editInfo;
-        super.onActivityResult(i, i2, intent);
-        if (intent != null && i2 == RESULT_OK) {
-            if (i == INTENT_REQUEST_REARRANGE_PDF) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (intent != null && resultCode == RESULT_OK) {
+            if (requestCode == INTENT_REQUEST_REARRANGE_PDF) {
                 editInfo = intent.getStringExtra("result");
-                boolean booleanExtra = intent.getBooleanExtra("SameFile", false);
+                boolean sameFile = intent.getBooleanExtra("SameFile", false);
                 if (this.mPath == null) {
                     return;
                 }
@@ -250,7 +249,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
                 // writes nothing and shows a message.
                 if (this.mPDFUtils.isPDFEncrypted(this.mPath)) {
                     StringUtils.getInstance().showSnackbar(this.mActivity, R.string.encrypted_pdf);
-                } else if (!booleanExtra) {
+                } else if (!sameFile) {
                     // The view button appears only when reorderRemovePDF reports success.
                     if (this.mPDFUtils.reorderRemovePDF(this.mPath, path, editInfo)) {
                         this.outputFile = new File(path);
@@ -260,8 +259,9 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
                     StringUtils.getInstance().showSnackbar(this.mActivity, R.string.file_order);
                 }
             }
-            // Result of the picker started in getFileIntent (request code 0).
-            if (i == 0 && i2 == AppCompatActivity.RESULT_OK) {
+            // Result of the picker started in getFileIntent.
+            if (requestCode == mFileSelectCode && resultCode == AppCompatActivity.RESULT_OK) {
+
                 if (intent != null) {
                     selectedFileUri = intent.getData();
                     isFromBrowse = true;
