@@ -173,6 +173,5 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
             this.selected_items.put(position, true);
         }
         notifyItemChanged(position);
-
     }
 }

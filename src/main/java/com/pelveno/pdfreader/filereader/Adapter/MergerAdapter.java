@@ -43,15 +43,15 @@ public class MergerAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public OriginalViewHolder(View view) {
             super(view);
-            this.name = (TextView) view.findViewById(R.id.tv_name);
+            this.name = view.findViewById(R.id.tv_name);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
             this.checkBox = view.findViewById(R.id.checkbox);
 
         }
     }
 
-    public MergerAdapter(Context context, ArrayList<File> arrayList) {
-        this.items = arrayList;
+    public MergerAdapter(Context context, ArrayList<File> items) {
+        this.items = items;
         this.ctx = context;
         OriginalViewHolder.checkCount = new ArrayList<>();
     }
@@ -60,17 +60,17 @@ public class MergerAdapter extends RecyclerView.Adapter<ViewHolder> {
         return this.items.size();
     }
 
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof OriginalViewHolder) {
             final OriginalViewHolder originalViewHolder = (OriginalViewHolder) viewHolder;
-            final File file = (File) this.items.get(i);
+            final File file = this.items.get(position);
             originalViewHolder.name.setText(file.getName());
             originalViewHolder.name.setSelected(true);
             originalViewHolder.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (MergerAdapter.this.mOnItemClickListener != null) {
                         // Looks up the file at click time using the position captured at bind.
-                        MergerAdapter.this.mOnItemClickListener.onItemClick(view, (File) MergerAdapter.this.items.get(i), i);
+                        MergerAdapter.this.mOnItemClickListener.onItemClick(view, MergerAdapter.this.items.get(position), position);
                     }
                 }
             });
@@ -81,7 +81,7 @@ public class MergerAdapter extends RecyclerView.Adapter<ViewHolder> {
             originalViewHolder.checkBox.setChecked(OriginalViewHolder.checkCount.contains(file.getPath()));
             originalViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
 
                     if (originalViewHolder.checkBox.isChecked()) {
@@ -111,7 +111,7 @@ public class MergerAdapter extends RecyclerView.Adapter<ViewHolder> {
      * There is only one view type, so every holder is an OriginalViewHolder and the instanceof
      * test in onBindViewHolder always passes.
      */
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new OriginalViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_merger, viewGroup, false));
     }
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Fragments and titles are kept in parallel lists filled together by addFragment, so index i gives
+ * Fragments and titles are kept in parallel lists filled together by addFragment, so one index gives
  * both a page and its title.
  */
 public class PagerAdapter extends FragmentPagerAdapter {
@@ -20,20 +20,20 @@ public class PagerAdapter extends FragmentPagerAdapter {
         this.pageTitles = new ArrayList<>();
     }
 
-    public void addFragment(Fragment fragment, String str) {
+    public void addFragment(Fragment fragment, String title) {
         this.fragments.add(fragment);
-        this.pageTitles.add(str);
+        this.pageTitles.add(title);
     }
 
     public int getCount() {
         return this.fragments.size();
     }
 
-    public Fragment getItem(int i) {
-        return (Fragment) this.fragments.get(i);
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
     }
 
-    public CharSequence getPageTitle(int i) {
-        return (CharSequence) this.pageTitles.get(i);
+    public CharSequence getPageTitle(int position) {
+        return this.pageTitles.get(position);
     }
 }

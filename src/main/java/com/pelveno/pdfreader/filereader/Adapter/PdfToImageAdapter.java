@@ -64,8 +64,8 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public OriginalViewHolder(View view) {
             super(view);
-            this.name = (TextView) view.findViewById(R.id.tv_name);
-            this.menu = (TextView) view.findViewById(R.id.textViewOptions);
+            this.name = view.findViewById(R.id.tv_name);
+            this.menu = view.findViewById(R.id.textViewOptions);
             this.lyt_parent = view.findViewById(R.id.lyt_parent);
         }
     }
@@ -116,19 +116,19 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         if (getItemViewType(i) != 0) {
             AdViewHolder bannerAd = (AdViewHolder) viewHolder;
-            AdView adVieww = (AdView) recyclerViewItems.get(i);
-            ViewGroup gads = (ViewGroup) ((ViewGroup) bannerAd.itemView);
+            AdView adView = (AdView) recyclerViewItems.get(i);
+            ViewGroup adContainer = (ViewGroup) bannerAd.itemView;
             // A recycled container may still hold an earlier ad, so it is emptied before the new
             // one is added.
-            if (gads.getChildCount() > 0) {
-                gads.removeAllViews();
+            if (adContainer.getChildCount() > 0) {
+                adContainer.removeAllViews();
             }
             // A View can have only one parent, and addView throws IllegalStateException if the ad
             // is still attached to another container.
-            if (adVieww.getParent() != null) {
-                ((ViewGroup) adVieww.getParent()).removeView(adVieww);
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
             }
-            gads.addView(adVieww);
+            adContainer.addView(adView);
             return;
         }
         final OriginalViewHolder originalViewHolder = (OriginalViewHolder) viewHolder;
@@ -142,17 +142,17 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Scans the recent table, comparing column 1 with the file name. When a row
                 // matches, name is set and the insert below is skipped.
                 name = "";
-                Cursor ck  = dbHelper.showRecent();
-                if (!(ck.getCount()==0)) {
-                    while (ck.moveToNext()) {
-                        if (ck.getString(1).equals(Mfile.getName())) {
+                Cursor cursor  = dbHelper.showRecent();
+                if (!(cursor.getCount()==0)) {
+                    while (cursor.moveToNext()) {
+                        if (cursor.getString(1).equals(Mfile.getName())) {
                             name = Mfile.getName();
                             path = Mfile.getPath();
                         }
 
                     }
                 }
-                ck.close();
+                cursor.close();
                 // Inserts only when this scan did not set name to this file's name.
                 if (!(name.equals(Mfile.getName()))){
                     dbHelper.insertRecent(i,Mfile.getName(),Mfile.getPath());
@@ -215,9 +215,9 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                                 break;
                             case R.id.item_share:
-                                Intent intent = new Intent("android.intent.action.SEND");
+                                Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("application/pdf");
-                                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ctx, "com.example.fileprovider", Mfile));
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctx, "com.example.fileprovider", Mfile));
                                 ctx.startActivity(Intent.createChooser(intent, "Share using"));
                                 break;
                             default:

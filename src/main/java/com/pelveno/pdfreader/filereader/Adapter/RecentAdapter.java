@@ -57,9 +57,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
      */
     public static ArrayList<MyListData> listdata;
 
-    public RecentAdapter(Context context2, ArrayList<MyListData> arrayList) {
-        listdata = arrayList;
-        this.context = context2;
+    public RecentAdapter(Context context, ArrayList<MyListData> listdata) {
+        RecentAdapter.listdata = listdata;
+        this.context = context;
     }
 
     public int getItemCount() {
@@ -67,7 +67,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
     }
 
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        final MyListData myListData = (MyListData) listdata.get(i);
+        final MyListData myListData = listdata.get(i);
         viewHolder.title.setText(myListData.getTitle());
         viewHolder.title.setSelected(true);
         viewHolder.path.setText(myListData.getPath());
@@ -124,7 +124,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
      * Reuses the item_files layout and reads tv_name, path, textViewOptions, iv_image and
      * lyt_parent from it.
      */
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_files, viewGroup, false));
     }
 }

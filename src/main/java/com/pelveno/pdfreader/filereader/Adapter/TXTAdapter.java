@@ -45,7 +45,7 @@ public class TXTAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // an OriginalViewHolder.
         if (holder instanceof OriginalViewHolder) {
             final OriginalViewHolder holder1 = (OriginalViewHolder) holder;
-            final File data = (File) items.get(position);
+            final File data = items.get(position);
             holder1.name.setText(data.getName());
             // Selection lets a marquee-ellipsized name scroll; without it a marquee does not
             // start.
@@ -78,9 +78,9 @@ public class TXTAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public OriginalViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.tv_name);
-            menu = (TextView) v.findViewById ( R.id.textViewOptions );
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            name = v.findViewById(R.id.tv_name);
+            menu = v.findViewById ( R.id.textViewOptions );
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -90,11 +90,11 @@ public class BookmarkAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
 
             case MENU_ITEM_VIEW_TYPE:
-                final ViewHolder holder1 = (ViewHolder) holder;
+                final ViewHolder itemHolder = (ViewHolder) holder;
                 final MyListData data = (MyListData) recyclerViewItems.get(position);
-                holder1.title.setText(data.getTitle());
-                holder1.path.setText(data.getPath());
-                holder1.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                itemHolder.title.setText(data.getTitle());
+                itemHolder.path.setText(data.getPath());
+                itemHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -109,11 +109,11 @@ public class BookmarkAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
 
-                holder1.menu.setOnClickListener(new View.OnClickListener() {
+                itemHolder.menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
 
-                        PopupMenu popup = new PopupMenu(view.getContext(), holder1.menu);
+                        PopupMenu popup = new PopupMenu(view.getContext(), itemHolder.menu);
                         popup.inflate(R.menu.bookmark_menu_options);
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -177,11 +177,11 @@ public class BookmarkAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.tv_name);
-            path = (TextView) v.findViewById(R.id.path);
-            menu = (TextView) v.findViewById ( R.id.textViewOptions );
-            buttonViewOption = (ImageView) v.findViewById(R.id.iv_image);
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.lyt_parent);
+            title = v.findViewById(R.id.tv_name);
+            path = v.findViewById(R.id.path);
+            menu = v.findViewById ( R.id.textViewOptions );
+            buttonViewOption = v.findViewById(R.id.iv_image);
+            relativeLayout = v.findViewById(R.id.lyt_parent);
         }
     }
 

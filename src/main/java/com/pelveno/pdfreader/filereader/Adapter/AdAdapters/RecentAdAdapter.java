@@ -91,12 +91,12 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
 
             case MENU_ITEM_VIEW_TYPE:
-                final ViewHolder holder1 = (ViewHolder) holder;
+                final ViewHolder itemHolder = (ViewHolder) holder;
                 final MyListData data = (MyListData) recyclerViewItems.get(position);
-                holder1.title.setText(data.getTitle());
-                holder1.title.setSelected(true);
-                holder1.path.setText(data.getPath());
-                holder1.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                itemHolder.title.setText(data.getTitle());
+                itemHolder.title.setSelected(true);
+                itemHolder.path.setText(data.getPath());
+                itemHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -112,11 +112,11 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                holder1.menu.setOnClickListener(new View.OnClickListener() {
+                itemHolder.menu.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
 
-                        PopupMenu popup = new PopupMenu(view.getContext(), holder1.menu);
+                        PopupMenu popup = new PopupMenu(view.getContext(), itemHolder.menu);
                         popup.inflate(R.menu.recent_menu_options);
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
@@ -127,20 +127,20 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                         dbHelper = new DBHelper(view.getContext());
                                         name = "";
-                                        Cursor cursor1 = dbHelper.showBookmark();
+                                        Cursor cursor = dbHelper.showBookmark();
 
                                         // Bookmarks are matched by title through column 1 of each
                                         // row. A match copies this item's title and path into the
                                         // static name and path.
-                                        if(cursor1.getCount() != 0){
-                                            while(cursor1.moveToNext()){
-                                                if (cursor1.getString(1).equals(data.getTitle())){
+                                        if(cursor.getCount() != 0){
+                                            while(cursor.moveToNext()){
+                                                if (cursor.getString(1).equals(data.getTitle())){
                                                     name=data.getTitle();
                                                     path=data.getPath();
                                                 }
                                             }
                                         }
-                                        cursor1.close();
+                                        cursor.close();
                                         // A title already found among bookmarks only shows a
                                         // toast. Any other title is inserted with the adapter
                                         // position, title and path. name is cleared before the
@@ -212,11 +212,11 @@ public class RecentAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.tv_name);
-            path = (TextView) v.findViewById(R.id.path);
-            menu = (TextView) v.findViewById ( R.id.textViewOptions );
-            buttonViewOption = (ImageView) v.findViewById(R.id.iv_image);
-            relativeLayout = (RelativeLayout) v.findViewById(R.id.lyt_parent);
+            title = v.findViewById(R.id.tv_name);
+            path = v.findViewById(R.id.path);
+            menu = v.findViewById ( R.id.textViewOptions );
+            buttonViewOption = v.findViewById(R.id.iv_image);
+            relativeLayout = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -288,7 +288,7 @@ public class Add_Text_Activity extends AppCompatActivity {
         // TIMES_ROMAN. Any other text makes valueOf throw.
         mFontFamily = Font.FontFamily.valueOf(fontFamilyText);
 
-        CheckBox checkBox = (CheckBox) inflatedView.findViewById(R.id.cbSetDefault);
+        CheckBox checkBox = inflatedView.findViewById(R.id.cbSetDefault);
         boolean isChecked = checkBox.isChecked();
 
         // The chosen family is saved as the default only when the box is ticked. Otherwise it
@@ -306,7 +306,7 @@ public class Add_Text_Activity extends AppCompatActivity {
         //Retrieve the Inflated View
         View inflatedView = dialog.getCustomView();
 
-        EditText et = (EditText) inflatedView.findViewById(R.id.fontInput);
+        EditText et = inflatedView.findViewById(R.id.fontInput);
         CheckBox checkBox = (CheckBox) dialog.getCustomView().findViewById(R.id.cbSetFontDefault);
 
         try {

@@ -138,18 +138,18 @@ public class BarCodeReader extends AppCompatActivity {
         dialog.setCancelable(true);
 
         // The same view (tv_content) is also fetched below as a TextView.
-        final AppCompatEditText input = (AppCompatEditText) dialog.findViewById(R.id.tv_content);
+        final AppCompatEditText input = dialog.findViewById(R.id.tv_content);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // The window attributes are copied before show() and set again after it, so they apply to
         // the window once it is shown.
         lp.copyFrom(dialog.getWindow().getAttributes());
-        TextView tv = (TextView) dialog.findViewById(R.id.tv_content);
+        TextView tv = dialog.findViewById(R.id.tv_content);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
         /** Get Controls **/
-        Button btAccept = (Button) dialog.findViewById(R.id.bt_accept);
-        Button btDecline = (Button) dialog.findViewById(R.id.bt_decline);
+        Button btAccept = dialog.findViewById(R.id.bt_accept);
+        Button btDecline = dialog.findViewById(R.id.bt_decline);
 
 
         /** Set-up press ok **/

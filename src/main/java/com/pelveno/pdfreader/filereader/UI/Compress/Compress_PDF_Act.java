@@ -126,7 +126,7 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
     }
 
     private void initComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.lv_pdf);
+        recyclerView = findViewById(R.id.lv_pdf);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         new GeneratZip().execute();

@@ -537,7 +537,6 @@ public class Extract_text_pdf extends AppCompatActivity
             //progress bar
             ProgressBar progress = pd.findViewById(R.id.progress_pdf);
 
-
             // Back and outside taps cannot close the dialog; only onPostExecute does.
             pd.setCancelable(false);
 
@@ -669,7 +668,6 @@ public class Extract_text_pdf extends AppCompatActivity
 
             //progress bar
             ProgressBar progress = pd.findViewById(R.id.progress_pdf);
-
 
             pd.setCancelable(false);
 

@@ -261,7 +261,6 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
             }
             // Result of the picker started in getFileIntent.
             if (requestCode == mFileSelectCode && resultCode == AppCompatActivity.RESULT_OK) {
-
                 if (intent != null) {
                     selectedFileUri = intent.getData();
                     isFromBrowse = true;

@@ -785,7 +785,6 @@ public class GetImages_ForSplit extends AppCompatActivity {
                     return true;
                 case R.id.action_all:
                     GetImages_ForSplit.this.selectAll();
-
                     return true;
                 case R.id.action_split:
                     GetImages_ForSplit.this.showSplitNameDialog();

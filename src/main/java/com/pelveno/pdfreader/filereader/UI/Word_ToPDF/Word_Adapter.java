@@ -122,8 +122,8 @@ public class Word_Adapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
         public OriginalViewHolder(View view)
         {
             super(view);
-            name = (TextView) view.findViewById(R.id.filename);
-            lyt_parent = (View) view.findViewById(R.id.lyt_parent);
+            name = view.findViewById(R.id.filename);
+            lyt_parent = view.findViewById(R.id.lyt_parent);
 
         }
     }

@@ -223,7 +223,7 @@ public class Word_toPDF_Activity extends AppCompatActivity{
 
     private void initComponent()
     {
-        recyclerView = (RecyclerView) findViewById(R.id.lv_pdf);
+        recyclerView = findViewById(R.id.lv_pdf);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         // The scan runs off the main thread. setAdapter runs only after it finishes.
@@ -435,13 +435,13 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         dialog.setContentView(R.layout.add_name);
         dialog.setCancelable(true);
 
-        final AppCompatEditText name = (AppCompatEditText) dialog.findViewById(R.id.tv_content);
+        final AppCompatEditText name = dialog.findViewById(R.id.tv_content);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());
 
-        TextView textView = (TextView) dialog.findViewById(R.id.tv_content);
+        TextView textView = dialog.findViewById(R.id.tv_content);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Button dialogButton = (Button) dialog.findViewById(R.id.bt_accept);
+        Button dialogButton = dialog.findViewById(R.id.bt_accept);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -462,7 +462,7 @@ public class Word_toPDF_Activity extends AppCompatActivity{
                 }
             }
         });
-        Button dialogButton1 = (Button) dialog.findViewById(R.id.bt_decline);
+        Button dialogButton1 = dialog.findViewById(R.id.bt_decline);
         dialogButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
