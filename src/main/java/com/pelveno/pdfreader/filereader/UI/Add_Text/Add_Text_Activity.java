@@ -107,15 +107,15 @@ public class Add_Text_Activity extends AppCompatActivity {
     private final int mTXTFileSelectCode = 1;
 
     private void addText(String name, int fontSize, Font.FontFamily fontFamily) {
-        String s = StringUtils.getInstance().getDefaultStorageLocation();
-        File file = new File(s);
+        String storageLocation = StringUtils.getInstance().getDefaultStorageLocation();
+        File file = new File(storageLocation);
         if (!file.exists()) {
             file.mkdirs();
         }
         // The storage location is joined directly to the name, so it must end with a path
         // separator. mPath is set before any reading or writing; a step that throws sets it back
         // to null.
-        mPath = s + name + ".pdf";
+        mPath = storageLocation + name + ".pdf";
         try {
             StringBuilder text = new StringBuilder();
             BufferedReader br = new BufferedReader(new FileReader(txtPath));
@@ -137,12 +137,12 @@ public class Add_Text_Activity extends AppCompatActivity {
             Document document = new Document(reader.getPageSize(1));
             PdfWriter writer = PdfWriter.getInstance(document, fos);
             document.open();
-            PdfContentByte b = writer.getDirectContent();
+            PdfContentByte contentByte = writer.getDirectContent();
             for (int i = 1; i <= reader.getNumberOfPages(); i++) {
                 PdfImportedPage page = writer.getImportedPage(reader, i);
 
                 document.newPage();
-                b.addTemplate(page, 0, 0);
+                contentByte.addTemplate(page, 0, 0);
             }
             // The text goes after all copied pages, on one extra page of page 1's size. It flows
             // onto further pages if it is longer than one page.

@@ -252,9 +252,8 @@ public class BarCodeReader extends AppCompatActivity {
 
         doc.open();
 
-        String f = scannedText;
         // Leading is 14 pt for 10.7 pt Times Roman text.
-        Paragraph p = new Paragraph(new Phrase(14, f, FontFactory.getFont(FontFactory.TIMES_ROMAN, 10.7f)));
+        Paragraph p = new Paragraph(new Phrase(14, scannedText, FontFactory.getFont(FontFactory.TIMES_ROMAN, 10.7f)));
         try {
             doc.add(p);
         } catch (com.itextpdf.text.DocumentException e) {

@@ -90,18 +90,18 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
     private void compressPDF () {
         String entry = pagesInput.getText().toString();
         String outputPath;
-        int pageNo;
+        int percent;
 
         try {
-            pageNo = Integer.parseInt(entry);
-            if (pageNo > 100 || pageNo <=0 || selectedFile.getAbsolutePath() == null) {
+            percent = Integer.parseInt(entry);
+            if (percent > 100 || percent <=0 || selectedFile.getAbsolutePath() == null) {
                 StringUtils.getInstance().showSnackbar(mActivity, R.string.invalid_entry);
             } else {
                 // The output name swaps the pdf_ext resource for "_edited" + entry + pdf_ext, so
                 // each entry gives its own file.
                 outputPath = StringUtils.getInstance().getDefaultStorageLocation() +
-                        selectedFile.getName().replace(mActivity.getString(R.string.pdf_ext),"_edited" + pageNo + mActivity.getString(R.string.pdf_ext));
-                mPDFUtils.compressPDF(selectedFile.getAbsolutePath(), outputPath, 100 - pageNo, this);
+                        selectedFile.getName().replace(mActivity.getString(R.string.pdf_ext),"_edited" + percent + mActivity.getString(R.string.pdf_ext));
+                mPDFUtils.compressPDF(selectedFile.getAbsolutePath(), outputPath, 100 - percent, this);
             }
         } catch (NumberFormatException nfe) {
             StringUtils.getInstance().showSnackbar(mActivity, R.string.invalid_entry);
@@ -237,7 +237,7 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
             }
         });
         // The browse button is shown only on API 30 and above.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             browseButton.setVisibility(View.VISIBLE);
         }
         lockButton = findViewById(R.id.lockfile);

@@ -445,16 +445,16 @@ public class Images_MainActivity extends AppCompatActivity {
     }
 
     @NonNull
-    private Phrase getPhrase(PdfWriter pdfWriter, String s, int imageUris) {
+    private Phrase getPhrase(PdfWriter pdfWriter, String style, int pageCount) {
         Phrase pageNumber;
-        switch (s) {
+        switch (style) {
             case "pg_num_style_page_x_of_n":
                 // The page number comes from the writer at draw time. The third of five images
                 // reads "Page 3 of 5".
-                pageNumber = new Phrase(String.format("Page %d of %d", pdfWriter.getPageNumber(), imageUris));
+                pageNumber = new Phrase(String.format("Page %d of %d", pdfWriter.getPageNumber(), pageCount));
                 break;
             case "pg_num_style_x_of_n":
-                pageNumber = new Phrase(String.format("%d of %d", pdfWriter.getPageNumber(), imageUris));
+                pageNumber = new Phrase(String.format("%d of %d", pdfWriter.getPageNumber(), pageCount));
                 break;
             default:
                 pageNumber = new Phrase(String.format("%d", pdfWriter.getPageNumber()));

@@ -87,8 +87,8 @@ public class ProtectFile_Activity extends AppCompatActivity {
         // A tap replaces any file preselected from the intent and enables the lock button.
         adapter.setOnItemClickListener(new Duplicate_Adapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, File s, int pos) {
-                selectedFile = s;
+            public void onItemClick(View view, File file, int position) {
+                selectedFile = file;
                 fileNameView.setText(selectedFile.getName());
                 mainItemLayout.setVisibility(View.VISIBLE);
                 mainItemLayout.startAnimation(slideAnimation);
@@ -107,7 +107,7 @@ public class ProtectFile_Activity extends AppCompatActivity {
             // extends it. Later roots add only names that are not yet present.
             fileList = getfile(DrawerActivity.dir);
             // On API 30 and above, two more roots are scanned after DrawerActivity.dir.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fileList = getfile(DrawerActivity.dirDefault);
                 fileList = getfile(DrawerActivity.dirDownloads);
             }
@@ -191,8 +191,7 @@ public class ProtectFile_Activity extends AppCompatActivity {
 
         mActivity = this;
         mPDFUtils = new PDFUtils(this);
-        AdRequest adRequest = null;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         lockButton = findViewById(R.id.lockfile);
         // mStringUtils is assigned further down in onCreate. Clicks arrive only after onCreate
