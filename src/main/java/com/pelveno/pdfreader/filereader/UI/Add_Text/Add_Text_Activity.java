@@ -90,7 +90,7 @@ public class Add_Text_Activity extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     Button browsePdfButton, browseTxtButton;
-    AppCompatButton duplicateRemoveButton, viewPdfButton;
+    AppCompatButton addTextButton, viewPdfButton;
     String pdfPath = null, txtPath;
     private String mPath, mFontTitle;
     private int mFontSize = 0;
@@ -347,7 +347,7 @@ public class Add_Text_Activity extends AppCompatActivity {
         pdfAdapter.setOnItemClickListener(new Duplicate_Adapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, File obj, int position) {
-                duplicateRemoveButton.setVisibility(View.VISIBLE);
+                addTextButton.setVisibility(View.VISIBLE);
                 viewPdfButton.setVisibility(View.GONE);
                 selectedPdfFile = obj;
                 pdfFileNameView.setText(obj.getName());
@@ -355,16 +355,16 @@ public class Add_Text_Activity extends AppCompatActivity {
                 pdfItemLayout.startAnimation(slideAnimation);
                 pdfPath = obj.getAbsolutePath();
                 if (selectedTxtFile != null) {
-                    duplicateRemoveButton.setEnabled(true);
-                    duplicateRemoveButton.setClickable(true);
-                    duplicateRemoveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    addTextButton.setEnabled(true);
+                    addTextButton.setClickable(true);
+                    addTextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
         });
         txtAdapter.setOnItemClickListener(new Text_Adapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, File obj, int position) {
-                duplicateRemoveButton.setVisibility(View.VISIBLE);
+                addTextButton.setVisibility(View.VISIBLE);
                 viewPdfButton.setVisibility(View.GONE);
                 selectedTxtFile = obj;
                 txtPath = obj.getAbsolutePath();
@@ -372,9 +372,9 @@ public class Add_Text_Activity extends AppCompatActivity {
                 txtItemLayout.setVisibility(View.VISIBLE);
                 txtItemLayout.startAnimation(slideAnimation);
                 if (selectedPdfFile != null) {
-                    duplicateRemoveButton.setEnabled(true);
-                    duplicateRemoveButton.setClickable(true);
-                    duplicateRemoveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    addTextButton.setEnabled(true);
+                    addTextButton.setClickable(true);
+                    addTextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
             }
         });
@@ -533,7 +533,7 @@ public class Add_Text_Activity extends AppCompatActivity {
                 }
                 // A new selection hides the View button, because the previously created file no
                 // longer matches the current inputs.
-                duplicateRemoveButton.setVisibility(View.VISIBLE);
+                addTextButton.setVisibility(View.VISIBLE);
                 viewPdfButton.setVisibility(View.GONE);
                 pdfPath = pdfActivity.getFilePathFromURI(this, selectedFileUri);
                 pdfFileNameView.setText(pdfActivity.getFileNamee(selectedFileUri, this));
@@ -543,9 +543,9 @@ public class Add_Text_Activity extends AppCompatActivity {
                 // The create button is enabled only once both a PDF and a text file are chosen,
                 // whichever is picked second.
                 if (selectedTxtFile != null) {
-                    duplicateRemoveButton.setEnabled(true);
-                    duplicateRemoveButton.setClickable(true);
-                    duplicateRemoveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    addTextButton.setEnabled(true);
+                    addTextButton.setClickable(true);
+                    addTextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
 
             }
@@ -555,7 +555,7 @@ public class Add_Text_Activity extends AppCompatActivity {
                 if (i != null) {
                     selectedFileUri = i.getData();
                 }
-                duplicateRemoveButton.setVisibility(View.VISIBLE);
+                addTextButton.setVisibility(View.VISIBLE);
                 viewPdfButton.setVisibility(View.GONE);
                 txtPath = pdfActivity.getFilePathFromURI(this, selectedFileUri);
                 txtFileNameView.setText(pdfActivity.getFileNamee(selectedFileUri, this));
@@ -563,9 +563,9 @@ public class Add_Text_Activity extends AppCompatActivity {
                 txtItemLayout.setVisibility(View.VISIBLE);
                 txtItemLayout.startAnimation(slideAnimation);
                 if (selectedPdfFile != null) {
-                    duplicateRemoveButton.setEnabled(true);
-                    duplicateRemoveButton.setClickable(true);
-                    duplicateRemoveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    addTextButton.setEnabled(true);
+                    addTextButton.setClickable(true);
+                    addTextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 }
 
             }
@@ -607,7 +607,7 @@ public class Add_Text_Activity extends AppCompatActivity {
                 AddTextEnhancementOptionsUtils.getInstance().getEnhancementOptions(mActivity, mFontTitle, mFontFamily);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        duplicateRemoveButton = findViewById(R.id.duplicateremove);
+        addTextButton = findViewById(R.id.duplicateremove);
         viewPdfButton = findViewById(R.id.ViewPDF);
         viewPdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -636,7 +636,7 @@ public class Add_Text_Activity extends AppCompatActivity {
                 }
             }
         });
-        duplicateRemoveButton.setOnClickListener(new View.OnClickListener() {
+        addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both paths must be set, from the list or from the picker, before a name is asked
@@ -860,7 +860,7 @@ public class Add_Text_Activity extends AppCompatActivity {
             viewPdfButton.setText("View:  " + createdPdfFile.getName());
             // The create button is hidden until the user picks a file again, which shows it once
             // more.
-            duplicateRemoveButton.setVisibility(View.GONE);
+            addTextButton.setVisibility(View.GONE);
 
         }
 

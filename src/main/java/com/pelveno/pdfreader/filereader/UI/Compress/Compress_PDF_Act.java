@@ -65,9 +65,9 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
     private StringUtils mStringUtils;
     TextView fileNameView;
     ImageView fileIcon;
-    AppCompatButton lockButton;
+    AppCompatButton compressButton;
     AdView adView;
-    EditText pagesInput;
+    EditText percentInput;
     String fileName, filePath;
     Animation animation;
     LinearLayout mainItem;
@@ -88,7 +88,7 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
      * of 30 passes 70.
      */
     private void compressPDF () {
-        String entry = pagesInput.getText().toString();
+        String entry = percentInput.getText().toString();
         String outputPath;
         int percent;
 
@@ -149,9 +149,9 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
                     fileNameView.setText(obj.getName());
                     mainItem.setVisibility(View.VISIBLE);
                     mainItem.startAnimation(animation);
-                    lockButton.setEnabled(true);
-                    lockButton.setClickable(true);
-                    lockButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    compressButton.setEnabled(true);
+                    compressButton.setClickable(true);
+                    compressButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 } else {
                     StringUtils.getInstance().showSnackbar(Compress_PDF_Act.this, "PDF is password protected");
                 }
@@ -208,9 +208,9 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
 
             mainItem.setVisibility(View.VISIBLE);
             mainItem.startAnimation(animation);
-            lockButton.setEnabled(true);
-            lockButton.setClickable(true);
-            lockButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            compressButton.setEnabled(true);
+            compressButton.setClickable(true);
+            compressButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             mRealPath = filePath;
         }
         super.onActivityResult(requestCode, resultCode, returnIntent);
@@ -223,7 +223,7 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
         setContentView(R.layout.activity_compress__p_d_f_);
         ActionBar actionBar = getSupportActionBar();
         adView = findViewById(R.id.adView);
-        pagesInput = findViewById(R.id.pages);
+        percentInput = findViewById(R.id.pages);
         fileIcon = findViewById(R.id.fileclick);
         mActivity = this;
         mPDFUtils = new PDFUtils(this);
@@ -240,8 +240,8 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             browseButton.setVisibility(View.VISIBLE);
         }
-        lockButton = findViewById(R.id.lockfile);
-        lockButton.setOnClickListener(new View.OnClickListener() {
+        compressButton = findViewById(R.id.lockfile);
+        compressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mStringUtils is set later in onCreate, but before any click can happen.
@@ -294,11 +294,11 @@ public class Compress_PDF_Act extends AppCompatActivity implements OnPDFCompress
                 mainItem.setVisibility(View.VISIBLE);
                 mainItem.startAnimation(animation);
                 fileNameView.setText(fileName);
-                lockButton.setEnabled(true);
-                lockButton.setClickable(true);
+                compressButton.setEnabled(true);
+                compressButton.setClickable(true);
                 selectedFile = new File(filePath);
                 actionBar.setTitle(fileName);
-                lockButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                compressButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 StringUtils.getInstance().showSnackbar(this, "PDF is password protected");
             }

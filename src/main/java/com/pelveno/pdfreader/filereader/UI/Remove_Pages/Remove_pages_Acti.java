@@ -73,7 +73,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
     TextView fileNameView;
     ImageView fileClickView;
     Animation animation;
-    AppCompatButton lockFileButton;
+    AppCompatButton editPagesButton;
     AdView adView;
     private RecyclerView recyclerView;
     private Uri selectedFileUri;
@@ -109,7 +109,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         mActivity = this;
         mPDFUtils = new PDFUtils(this);
         adView.loadAd(new AdRequest.Builder().build());
-        lockFileButton = findViewById(R.id.lockfile);
+        editPagesButton = findViewById(R.id.lockfile);
         viewPdfButton = findViewById(R.id.view_pdf);
         viewPdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,11 +152,11 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
             this.mainItem.setVisibility(View.VISIBLE);
             this.mainItem.startAnimation(this.animation);
             this.fileNameView.setText(this.selectedFileName);
-            this.lockFileButton.setEnabled(true);
-            this.lockFileButton.setClickable(true);
+            this.editPagesButton.setEnabled(true);
+            this.editPagesButton.setClickable(true);
             this.selectedFile = new File(this.selectedFilePath);
             supportActionBar.setTitle(this.selectedFileName);
-            this.lockFileButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            this.editPagesButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
         this.mFileUtils = new FileUtils(mActivity);
         File dir;
@@ -165,7 +165,7 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
         } else {
             dir = Environment.getExternalStorageDirectory();
         }
-        this.lockFileButton.setOnClickListener(new View.OnClickListener() {
+        this.editPagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // mPath is set only here. onActivityResult uses it as the source file and returns
@@ -217,9 +217,9 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
                 Remove_pages_Acti.this.fileNameView.setText(file.getName());
                 Remove_pages_Acti.this.mainItem.setVisibility(View.VISIBLE);
                 Remove_pages_Acti.this.mainItem.startAnimation(Remove_pages_Acti.this.animation);
-                Remove_pages_Acti.this.lockFileButton.setEnabled(true);
-                Remove_pages_Acti.this.lockFileButton.setClickable(true);
-                Remove_pages_Acti.this.lockFileButton.setBackgroundColor(Remove_pages_Acti.this.getResources().getColor(R.color.colorPrimary));
+                Remove_pages_Acti.this.editPagesButton.setEnabled(true);
+                Remove_pages_Acti.this.editPagesButton.setClickable(true);
+                Remove_pages_Acti.this.editPagesButton.setBackgroundColor(Remove_pages_Acti.this.getResources().getColor(R.color.colorPrimary));
             }
         });
     }
@@ -274,9 +274,9 @@ public class Remove_pages_Acti extends AppCompatActivity implements OnPdfReorder
                 fileNameView.setText(selectedFileName);
                 mainItem.setVisibility(View.VISIBLE);
                 this.mainItem.startAnimation(this.animation);
-                lockFileButton.setEnabled(true);
-                lockFileButton.setClickable(true);
-                lockFileButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                editPagesButton.setEnabled(true);
+                editPagesButton.setClickable(true);
+                editPagesButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
         }
     }

@@ -122,7 +122,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
         return true;
     }
 
-    private void deleteRecordings() {
+    private void deleteSelectedImages() {
         List<Integer> selectedItems = this.mAdapter.getSelectedItems();
         // Positions are handled from the last list entry back to the first. With ascending
         // positions, removing the higher ones first keeps the lower ones still pending valid.
@@ -229,7 +229,7 @@ public class GetImages_ForSplit extends AppCompatActivity {
                 dialog.dismiss();
                 // Deletion runs before the action mode is finished, because finishing clears the
                 // selection it reads.
-                GetImages_ForSplit.this.deleteRecordings();
+                GetImages_ForSplit.this.deleteSelectedImages();
                 mode.finish();
             }
         });

@@ -56,7 +56,7 @@ public class Word_toPDF_Activity extends AppCompatActivity{
     public ArrayList<File> fileList = new ArrayList<>();
     File storageDirectory;
     private StringUtils mStringUtils;
-    AppCompatButton lockButton;
+    AppCompatButton convertButton;
     Word_Adapter wordAdapter;
     String filePath;
     String fileName;
@@ -146,13 +146,13 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         {
             super.onPostExecute(result);
             // Runs on every path, including after a catch branch. The view button is shown only
-            // when this conversion wrote its PDF; lockButton is disabled either way.
+            // when this conversion wrote its PDF; convertButton is disabled either way.
             loadingDialog.dismiss();
             if (createdPdfFile != null) {
                 viewPdfButton.setVisibility(View.VISIBLE);
             }
-            lockButton.setEnabled(false);
-            lockButton.setBackgroundColor(getResources().getColor(R.color.red_200));
+            convertButton.setEnabled(false);
+            convertButton.setBackgroundColor(getResources().getColor(R.color.red_200));
         }
     }
 
@@ -282,18 +282,18 @@ public class Word_toPDF_Activity extends AppCompatActivity{
             @Override
             public void onItemClick(View view, File obj, int position) {
 
-                // Choosing a file re-enables lockButton and hides the view button left over from
+                // Choosing a file re-enables convertButton and hides the view button left over from
                 // an earlier conversion.
                 selectedFile = obj;
                 fileNameText.setText(obj.getName());
                 mainItemLayout.setVisibility(View.VISIBLE);
                 mainItemLayout.startAnimation(itemAnimation);
 
-                lockButton.setEnabled(true);
-                lockButton.setClickable(true);
+                convertButton.setEnabled(true);
+                convertButton.setClickable(true);
 
-                lockButton.setEnabled(true);
-                lockButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                convertButton.setEnabled(true);
+                convertButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 viewPdfButton.setVisibility(View.GONE);
 
             }
@@ -317,7 +317,7 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        lockButton = findViewById(R.id.lockfile);
+        convertButton = findViewById(R.id.lockfile);
         viewPdfButton = findViewById(R.id.view_pdf);
 
         viewPdfButton.setOnClickListener(new View.OnClickListener() {
@@ -371,12 +371,12 @@ public class Word_toPDF_Activity extends AppCompatActivity{
                 mainItemLayout.startAnimation(itemAnimation);
 
                 fileNameText.setText(fileName);
-                lockButton.setEnabled(true);
-                lockButton.setClickable(true);
+                convertButton.setEnabled(true);
+                convertButton.setClickable(true);
 
                 selectedFile = new File(filePath);
                 actionBar.setTitle(fileName);
-                lockButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                convertButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
             } else {
                 StringUtils.getInstance().showSnackbar(mActivity, "PDF is password protected");
@@ -387,7 +387,7 @@ public class Word_toPDF_Activity extends AppCompatActivity{
         // This must be set before initComponent, whose scan starts at this directory.
         storageDirectory = Environment.getExternalStorageDirectory();
 
-        lockButton.setOnClickListener(new View.OnClickListener() {
+        convertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (selectedFile != null) {
